@@ -25,7 +25,7 @@ import com.dev.yqx.activity.MyDetailActivity;
 import com.dev.yqx.activity.MyMessageActivity;
 import com.dev.yqx.activity.MyModifyActivity;
 import com.dev.yqx.activity.MyNotesActivity;
-import com.dev.yqx.activity.MyPublishActivity;
+import com.dev.yqx.activity.HomePublishActivity;
 import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.http.FileRequest;
@@ -192,7 +192,7 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener
             
         case R.id.my_title_tv_post:
             intent=new Intent();
-            intent.setClass(getActivity(), MyPublishActivity.class);
+            intent.setClass(getActivity(), HomePublishActivity.class);
             ((MainActivity)getActivity()).startActivityForResult(intent, 1004);
             break;
             

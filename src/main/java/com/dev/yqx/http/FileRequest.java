@@ -5,7 +5,8 @@ package com.dev.yqx.http;
  */
 public class FileRequest {
 
-  private static String REQUEST_IMAGE_DOWNLOAD = "http://img.example/";
+  /** 文件服务器地址: the Java system property "yqx.files", this machine by default */
+  private static String REQUEST_IMAGE_DOWNLOAD = System.getProperty("yqx.files", "http://localhost:8180/oss/yqxmidea/");
   private static String REQUEST_IMAGE_DOWNLOAD_PREFIX = "@!style1";
 
 

@@ -1,0 +1,6 @@
+package org.pridetra.http;
+
+/** The verb of a request; toString gives its text. */
+public enum HttpMethod {
+	GET, POST, PUT
+}

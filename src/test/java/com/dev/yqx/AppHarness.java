@@ -1,0 +1,102 @@
+package com.dev.yqx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dev.yqx.fragment.FindFragment;
+import com.dev.yqx.fragment.HomeFragment;
+import com.dev.yqx.fragment.MessageTrendsFragment;
+import com.dev.yqx.fragment.MyFragment;
+import com.dev.yqx.fragment.VideoChoiceFragment;
+import com.dev.yqx.fragment.VideoClassFragment;
+import com.dev.yqx.fragment.VideoFragment;
+import com.dev.yqx.entity.UserInfo;
+import com.easemob.chat.EMChatManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import yqx.server.Backend;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which it starts: the app as a
+ * user has it installed (its permissions granted), and helpers to wait for its answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	protected static final Backend server = Backend.get();
+
+	@Before
+	public void installApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		CacheBean.setClient(null);
+		CacheBean.location = null;
+		UserInfo.releaseInstance();
+		HomeFragment.releaseInstance();
+		FindFragment.releaseInstance();
+		VideoFragment.releaseInstance();
+		VideoChoiceFragment.releaseInstance();
+		VideoClassFragment.releaseInstance();
+		MyFragment.releaseInstance();
+		MessageTrendsFragment.releaseInstance();
+		EMChatManager.getInstance().logout();
+	}
+
+	/** Runs the main thread's tasks until the condition holds, as the app's answers arrive. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen that the app starts, and starts it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		if (!started[0].getComponent().getClassName().equals(type.getName()))
+			fail("started " + started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng share SDK (not served by any registry reachable here): the members the
+ * app calls. No share or sign-in service is contacted: a share reports success to its listener.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+	void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+	void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform, int action);
+}
