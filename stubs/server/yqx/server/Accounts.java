@@ -24,7 +24,7 @@ public final class Accounts {
 	private final Backend backend;
 	private final SecureRandom random = new SecureRandom();
 	/** userId to the user's record. */
-	final Map<String, Map<String, Object>> users = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
+	public final Map<String, Map<String, Object>> users = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, Object>>());
 	/** mobileNo + vcType to the last code sent. */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final Set<String> prefixes = ConcurrentHashMap.newKeySet();
@@ -48,6 +48,7 @@ public final class Accounts {
 			return null;
 		});
 		backend.route("/user/userInfo", r -> userInfo(user(r.get("userId")), r.userId));
+		backend.route("/a/user/myselfInfo", r -> userInfo(user(r.userId), r.userId));
 		backend.route("/versionCheck", this::versionCheck);
 		backend.route("/sys/sendLog", r -> {
 			logs.add(new LinkedHashMap<String, String>(r.params));

@@ -158,6 +158,11 @@ public final class Backend {
 		return id;
 	}
 
+	/** Whether the session is open. */
+	public boolean hasSession(String sessionId) {
+		return sessions.containsKey(sessionId);
+	}
+
 	void endSession(String sessionId) {
 		if (sessionId != null)
 			sessions.remove(sessionId);

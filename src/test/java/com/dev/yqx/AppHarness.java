@@ -60,6 +60,25 @@ public abstract class AppHarness {
 		EMChatManager.getInstance().logout();
 	}
 
+	private static final java.util.concurrent.atomic.AtomicInteger mobiles = new java.util.concurrent.atomic.AtomicInteger();
+
+	/** A mobile number that no user has yet. */
+	protected static String newMobile() {
+		return String.format("139%08d", mobiles.incrementAndGet());
+	}
+
+	/** Registers a user on the server and logs in as them through the login screen; the userId. */
+	protected static String logIn(String userType) {
+		String mobile = newMobile();
+		String userId = server.accounts.addUser(mobile, "secret1", userType);
+		com.dev.yqx.activity.LoginActivity login = launch(com.dev.yqx.activity.LoginActivity.class, new Intent()).get();
+		((TextView) login.findViewById(R.id.login_cet_name)).setText(mobile);
+		((TextView) login.findViewById(R.id.login_cet_pwd)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		return userId;
+	}
+
 	/** Runs the main thread's tasks until the condition holds, as the app's answers arrive. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

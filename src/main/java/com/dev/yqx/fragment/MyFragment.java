@@ -59,9 +59,6 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener
 
     private ImageView ivPhoto;
 
-    /** 显示登陆界面 */
-    protected static final int LOGIN_REQUEST_CODE = 0;
-
     /**
      * 单例实现
      * 
