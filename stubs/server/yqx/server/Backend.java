@@ -120,13 +120,18 @@ public final class Backend {
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	public final Accounts accounts = new Accounts(this);
+	public final Files files = new Files(this);
+	public final Notes notes = new Notes(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::serve);
 		accounts.register();
+		files.register();
+		notes.register();
 		server.start();
+		notes.seed();
 	}
 
 	/**

@@ -79,11 +79,14 @@ public abstract class AppHarness {
 		return userId;
 	}
 
-	/** Runs the main thread's tasks until the condition holds, as the app's answers arrive. */
+	/**
+	 * Runs the main thread's tasks until the condition holds, as the app's answers arrive; the
+	 * main thread's clock moves on with real time, so delayed tasks run too.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -113,6 +116,31 @@ public abstract class AppHarness {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Pulls the list down, as a user does at its top. */
+	protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field(layout,
+				android.support.v4.widget.SwipeRefreshLayout.class, "mListener")).onRefresh();
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest. */
+	protected static void scrollToEnd(android.widget.AbsListView list) {
+		android.widget.AbsListView.OnScrollListener listener = (android.widget.AbsListView.OnScrollListener) field(list,
+				android.widget.AbsListView.class, "mOnScrollListener");
+		int count = list.getAdapter().getCount();
+		listener.onScroll(list, Math.max(0, count - 2), 2, count);
+		listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static Object field(Object target, Class<?> type, String name) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static String text(Activity activity, int id) {
