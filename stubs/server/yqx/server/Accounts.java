@@ -55,7 +55,7 @@ public final class Accounts {
 			return null;
 		});
 		backend.route("/agreement.html", r -> Backend.Raw.text("text/html",
-				"<html><body><h3>向艺葵协议</h3><p>使用本服务即表示您同意遵守本协议。</p></body></html>"));
+				"<html><body><div><h3>向艺葵协议</h3><p>使用本服务即表示您同意遵守本协议。</p></div></body></html>"));
 	}
 
 	/** A new user, as /user/register makes one; its userId. */
