@@ -114,12 +114,23 @@ public final class Accounts {
 		Map<String, Object> info = new LinkedHashMap<String, Object>(u);
 		info.remove("password");
 		info.remove("chatPassword");
-		info.put("noteNum", 0);
-		info.put("videoNum", 0);
-		info.put("fansNum", 0);
-		info.put("foucsNum", 0);
-		info.put("friendFlag", "0");
-		info.put("focusFlag", "0");
+		String userId = (String) u.get("userId");
+		int noteNum = 0, videoNum = 0;
+		synchronized (backend.notes.notes) {
+			for (Map<String, Object> note : backend.notes.notes.values()) {
+				if (userId.equals(note.get("authorId")))
+					if ("V".equals(note.get("noteType")))
+						videoNum++;
+					else
+						noteNum++;
+			}
+		}
+		info.put("noteNum", noteNum);
+		info.put("videoNum", videoNum);
+		info.put("fansNum", backend.social.followersOf(userId).size());
+		info.put("foucsNum", backend.social.followCount(userId));
+		info.put("friendFlag", viewer != null && backend.social.areFriends(viewer, userId) ? "1" : "0");
+		info.put("focusFlag", viewer != null && backend.social.follows(viewer, userId) ? "1" : "0");
 		return info;
 	}
 

@@ -122,6 +122,8 @@ public final class Backend {
 	public final Accounts accounts = new Accounts(this);
 	public final Files files = new Files(this);
 	public final Notes notes = new Notes(this);
+	public final Videos videos = new Videos(this);
+	public final Social social = new Social(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -130,8 +132,11 @@ public final class Backend {
 		accounts.register();
 		files.register();
 		notes.register();
+		videos.register();
+		social.register();
 		server.start();
 		notes.seed();
+		videos.seed();
 	}
 
 	/**

@@ -52,8 +52,8 @@ public final class Notes {
 		backend.route("/note/getTags", r -> tags);
 		backend.route("/note/findNote", r -> view(note(r.get("noteId")), r.userId));
 		backend.route("/a/note/sendNote", this::sendNote);
-		backend.route("/a/note/prisNote", r -> toggle(likes, r, "prisTimes"));
-		backend.route("/a/note/saveNote", r -> toggle(collects, r, "saveTimes"));
+		backend.route("/a/note/prisNote", r -> toggle(likes, r, "prisTimes", 1, "赞了你的帖子"));
+		backend.route("/a/note/saveNote", r -> toggle(collects, r, "saveTimes", 2, "收藏了你的帖子"));
 		backend.route("/a/note/delNote", this::delNote);
 		backend.route("/note/detail", this::page);
 	}
@@ -94,6 +94,8 @@ public final class Notes {
 		recommendations.put("C01", list(Backend.map("recmdType", "R", "title", "本周推荐：钢琴练习第12课", "recmdFlag", "N",
 				"target", "N12"), Backend.map("recmdType", "S", "title", "向艺葵活动", "recmdFlag", "L", "target",
 						backend.url() + "/event/list")));
+		ads.put("U00201", list(Backend.map("uid", backend.files.picture("img/seed/ad-video.png", new Color(0xEF6C00)),
+				"linkUrl", backend.url() + "/adv/page?guiCode=U00201")));
 		for (int i = 1; i <= 4; i++) {
 			String uid = backend.files.picture("img/seed/ad" + i + ".png", new Color(0xFFB300 + i * 0x10));
 			ads.put("U0010" + i, list(Backend.map("uid", uid, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i),
@@ -133,6 +135,8 @@ public final class Notes {
 	}
 
 	private String circleOf(String tagId) {
+		if (tagId == null)
+			return "";
 		for (Map<String, Object> tag : tags) {
 			if (tag.get("tagId").equals(tagId))
 				return (String) tag.get("cId");
@@ -207,13 +211,16 @@ public final class Notes {
 	}
 
 	/** Adds the user to the note's likes or collections, or takes them out: A added, R removed. */
-	private Object toggle(Map<String, Set<String>> users, Request r, String countKey) throws ApiError {
-		String noteId = (String) note(r.get("noteId")).get("noteId");
-		Set<String> set = users.get(noteId);
+	private Object toggle(Map<String, Set<String>> users, Request r, String countKey, int noticeType, String notice)
+			throws ApiError {
+		Map<String, Object> note = note(r.get("noteId"));
+		Set<String> set = users.get(note.get("noteId"));
 		synchronized (set) {
 			boolean added = set.add(r.userId);
 			if (!added)
 				set.remove(r.userId);
+			else
+				backend.social.notify((String) note.get("authorId"), noticeType, r.userId, notice, note);
 			return Backend.map("operateFlag", added ? "A" : "R", countKey, set.size());
 		}
 	}

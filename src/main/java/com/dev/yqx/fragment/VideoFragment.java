@@ -52,8 +52,8 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
     instance = null;
   }
 
-  public static MyFragment newInstance() {
-    MyFragment fragment = new MyFragment();
+  public static VideoFragment newInstance() {
+    VideoFragment fragment = new VideoFragment();
     return fragment;
   }
 
