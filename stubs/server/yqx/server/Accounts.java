@@ -155,9 +155,9 @@ public final class Accounts {
 		if (!mobileNo.matches("\\d{11}"))
 			throw new ApiError(13, "电话号码格式不正确");
 		boolean known = userByMobile(mobileNo) != null;
-		if ("R".equals(vcType) && known)
+		if (!"P".equals(vcType) && known)
 			throw new ApiError(14, "该手机号已注册");
-		if (!"R".equals(vcType) && !known)
+		if ("P".equals(vcType) && !known)
 			throw new ApiError(15, "该手机号未注册");
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobileNo + vcType, code);
@@ -170,15 +170,16 @@ public final class Accounts {
 		return codes.get(mobileNo + vcType);
 	}
 
-	private void checkCode(Request r, String vcType) throws ApiError {
-		String code = codes.get(r.get("mobileNo") + vcType);
-		if (code == null || !code.equals(r.get("validateCode")))
+	/** Accepts only the last code sent to the number for the purpose, once. */
+	void checkCode(String mobileNo, String validateCode, String vcType) throws ApiError {
+		String code = codes.get(mobileNo + vcType);
+		if (code == null || !code.equals(validateCode))
 			throw new ApiError(16, "验证码错误");
-		codes.remove(r.get("mobileNo") + vcType);
+		codes.remove(mobileNo + vcType);
 	}
 
 	private Object registerUser(Request r) throws ApiError {
-		checkCode(r, "R");
+		checkCode(r.get("mobileNo"), r.get("validateCode"), "R");
 		String password = backend.decryptPassword(r.get("password"));
 		if (userByMobile(r.get("mobileNo")) != null)
 			throw new ApiError(14, "该手机号已注册");
@@ -187,7 +188,7 @@ public final class Accounts {
 	}
 
 	private Object resetPassword(Request r) throws ApiError {
-		checkCode(r, "P");
+		checkCode(r.get("mobileNo"), r.get("validateCode"), "P");
 		userByMobile(r.get("mobileNo")).put("password", backend.decryptPassword(r.get("password")));
 		return null;
 	}

@@ -124,6 +124,8 @@ public final class Backend {
 	public final Notes notes = new Notes(this);
 	public final Videos videos = new Videos(this);
 	public final Social social = new Social(this);
+	final Profiles profiles = new Profiles(this);
+	final MapService map = new MapService(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -134,6 +136,8 @@ public final class Backend {
 		notes.register();
 		videos.register();
 		social.register();
+		profiles.register();
+		map.register();
 		server.start();
 		notes.seed();
 		videos.seed();

@@ -56,6 +56,7 @@ public final class Notes {
 		backend.route("/a/note/saveNote", r -> toggle(collects, r, "saveTimes", 2, "收藏了你的帖子"));
 		backend.route("/a/note/delNote", this::delNote);
 		backend.route("/note/detail", this::page);
+		backend.route("/user/getNotes", this::userNotes);
 	}
 
 	void seed() {
@@ -86,10 +87,9 @@ public final class Notes {
 			Map<String, Object> note = add(teacher, "T12", "N", "钢琴练习第" + i + "课");
 			if (i == 12) {
 				note.put("reviewFlag", "1");
-				note.put("resources", list(Backend.map("resourceUid", pictures[0], "resourceType", "P"),
-						Backend.map("resourceUid", pictures[1], "resourceType", "P")));
+				note.put("resources", list(picture(pictures[0]), picture(pictures[1])));
 			} else if (i == 11)
-				note.put("resources", list(Backend.map("resourceUid", pictures[0], "resourceType", "P")));
+				note.put("resources", list(picture(pictures[0])));
 		}
 		recommendations.put("C01", list(Backend.map("recmdType", "R", "title", "本周推荐：钢琴练习第12课", "recmdFlag", "N",
 				"target", "N12"), Backend.map("recmdType", "S", "title", "向艺葵活动", "recmdFlag", "L", "target",
@@ -101,6 +101,11 @@ public final class Notes {
 			ads.put("U0010" + i, list(Backend.map("uid", uid, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i),
 					Backend.map("uid", uid, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i + "&index=2")));
 		}
+	}
+
+	/** A picture resource of a note, with its size as the app reads it. */
+	static Map<String, Object> picture(String uid) {
+		return Backend.map("resourceUid", uid, "resourceType", "P", "sizeX", "64.0", "sizeY", "64.0");
 	}
 
 	static List<Map<String, Object>> list(Object... items) {
@@ -159,6 +164,7 @@ public final class Notes {
 		if (a != null)
 			v.put("author", Backend.map("id", a.get("userId"), "userNm", a.get("userNm"), "title", a.get("title"),
 					"area", (a.get("area1") + " " + a.get("area2")).trim(), "avatarUid", a.get("avatarUid")));
+		v.put("resourceFlag", ((List<?>) note.get("resources")).isEmpty() ? "0" : "1");
 		v.put("prisTimes", likes.get(noteId).size());
 		v.put("prisFlag", likes.get(noteId).contains(viewer) ? "1" : "0");
 		v.put("saveFlag", collects.get(noteId).contains(viewer) ? "1" : "0");
@@ -195,6 +201,21 @@ public final class Notes {
 				for (Map.Entry<String, String> f : filters.entrySet())
 					match &= f.getValue().equals(note.get(f.getKey()));
 				if (match)
+					rows.add(0, view(note, r.userId));
+			}
+		}
+		return page(rows, r);
+	}
+
+	/** flag M: the user's own notes; S: the notes the user collected. Newest first. */
+	private Object userNotes(Request r) {
+		String userId = r.get("userId");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		synchronized (notes) {
+			for (Map<String, Object> note : notes.values()) {
+				boolean mine = "N".equals(note.get("noteType")) && ("S".equals(r.get("flag"))
+						? collects.get(note.get("noteId")).contains(userId) : userId.equals(note.get("authorId")));
+				if (mine)
 					rows.add(0, view(note, r.userId));
 			}
 		}

@@ -94,6 +94,17 @@ public final class Social {
 		return set(friends, a).contains(b);
 	}
 
+	/** The user follows the other, as /a/user/focuson does. */
+	public synchronized void follow(String userId, String other) {
+		set(follows, userId).add(other);
+	}
+
+	/** The two become friends, as an accepted friend request makes them. */
+	public synchronized void befriend(String a, String b) {
+		set(friends, a).add(b);
+		set(friends, b).add(a);
+	}
+
 	int followCount(String userId) {
 		return set(follows, userId).size();
 	}
@@ -140,12 +151,8 @@ public final class Social {
 		}
 		if (!asked)
 			throw new ApiError(52, "没有该好友申请");
-		if ("1".equals(r.get("flag"))) {
-			synchronized (this) {
-				set(friends, r.userId).add(applicant);
-				set(friends, applicant).add(r.userId);
-			}
-		}
+		if ("1".equals(r.get("flag")))
+			befriend(r.userId, applicant);
 		return null;
 	}
 

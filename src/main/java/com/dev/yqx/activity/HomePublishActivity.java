@@ -46,6 +46,7 @@ public class HomePublishActivity extends BaseActivity {
 		titleLayout = (MyTopTitleLayout) findViewById(R.id.publish_main_title);
 		titleLayout.setTitleText(getString(R.string.publish_title));
 		titleLayout.getRightText().setText(getString(R.string.publish_send));
+		titleLayout.getRightText().setVisibility(View.VISIBLE);
 		etDesc = (EditText) findViewById(R.id.publish_et_desc);
 		rgTags = (RadioGroup) findViewById(R.id.publish_rg_tags);
 	}

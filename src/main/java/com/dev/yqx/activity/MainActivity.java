@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	/** Shows the tab at index and hides the others. */
+	/** Shows the tab at index and hides the others; the my tab shows the user as they are now. */
 	private void setTabSelection(int index) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
@@ -106,6 +106,10 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		ft.commit();
+		if (tabs[index] instanceof MyFragment) {
+			getFragmentManager().executePendingTransactions();
+			((MyFragment) tabs[index]).loadData();
+		}
 	}
 
 	/** 获取未读消息数, when logged in */
