@@ -91,8 +91,7 @@ public class ProfileTest extends AppHarness {
 		int fans = Integer.parseInt(text(teacher, R.id.mydetail_t_fans_num));
 
 		teacher.findViewById(R.id.my_detail_btn_attention).performClick();
-		waitForToast("添加关注成功");
-		assertTrue(server.social.follows(me, "U1000"));
+		waitFor(() -> server.social.follows(me, "U1000") && "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(fans + 1), text(profile("U1000"), R.id.mydetail_t_fans_num));
 		teacher.findViewById(R.id.my_detail_btn_attention).performClick();
 		waitForToast("取消关注成功");
@@ -280,8 +279,7 @@ public class ProfileTest extends AppHarness {
 		assertEquals("老师详情", text(teacher, R.id.my_title_text));
 		waitFor(() -> text(teacher, R.id.mydetail_t_video_title).startsWith("视频课程"));
 		teacher.findViewById(R.id.mydetail_t_btn_attention).performClick();
-		waitForToast("添加关注成功");
-		assertTrue(server.social.follows(me, "U1000"));
+		waitFor(() -> server.social.follows(me, "U1000") && "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		teacher.findViewById(R.id.mydetail_t_btn_attention).performClick();
 		waitForToast("取消关注成功");
 		teacher.findViewById(R.id.mydetail_t_add_contact).performClick();
