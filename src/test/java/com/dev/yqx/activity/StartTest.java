@@ -87,8 +87,9 @@ public class StartTest extends AppHarness {
 
 	@Test
 	public void rememberedAccountLogsInBeforeMainOpensAndAWrongOneStaysLoggedOut() {
-		String userId = server.accounts.addUser("13900000001", "secret1", "S");
-		prefs("getUserInfo").edit().putString("userName", "13900000001").putString("passWord", "secret1")
+		String mobile = newMobile();
+		String userId = server.accounts.addUser(mobile, "secret1", "S");
+		prefs("getUserInfo").edit().putString("userName", mobile).putString("passWord", "secret1")
 				.putString("isMemory", "yes").commit();
 		laterStart();
 		assertEquals(1, CacheBean.getClient().getStatus());
