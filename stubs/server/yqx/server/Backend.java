@@ -74,7 +74,7 @@ public final class Backend {
 	}
 
 	/** An answer with status 1 and the message. */
-	static final class ApiError extends Exception {
+	public static final class ApiError extends Exception {
 		private static final long serialVersionUID = 1L;
 		final int code;
 

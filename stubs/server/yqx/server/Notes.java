@@ -234,16 +234,30 @@ public final class Notes {
 	/** Adds the user to the note's likes or collections, or takes them out: A added, R removed. */
 	private Object toggle(Map<String, Set<String>> users, Request r, String countKey, int noticeType, String notice)
 			throws ApiError {
-		Map<String, Object> note = note(r.get("noteId"));
+		return toggle(users, r.userId, note(r.get("noteId")), countKey, noticeType, notice);
+	}
+
+	private Map<String, Object> toggle(Map<String, Set<String>> users, String userId, Map<String, Object> note,
+			String countKey, int noticeType, String notice) {
 		Set<String> set = users.get(note.get("noteId"));
 		synchronized (set) {
-			boolean added = set.add(r.userId);
+			boolean added = set.add(userId);
 			if (!added)
-				set.remove(r.userId);
+				set.remove(userId);
 			else
-				backend.social.notify((String) note.get("authorId"), noticeType, r.userId, notice, note);
+				backend.social.notify((String) note.get("authorId"), noticeType, userId, notice, note);
 			return Backend.map("operateFlag", added ? "A" : "R", countKey, set.size());
 		}
+	}
+
+	/** The user likes the note, or takes the like back, as /a/note/prisNote does for them. */
+	public void like(String userId, String noteId) {
+		toggle(likes, userId, notes.get(noteId), "prisTimes", 1, "赞了你的帖子");
+	}
+
+	/** The user collects the note, or takes it out, as /a/note/saveNote does for them. */
+	public void collect(String userId, String noteId) {
+		toggle(collects, userId, notes.get(noteId), "saveTimes", 2, "收藏了你的帖子");
 	}
 
 	private Object delNote(Request r) throws ApiError {

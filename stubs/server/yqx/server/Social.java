@@ -50,7 +50,7 @@ public final class Social {
 			}
 			return users(ids);
 		});
-		backend.route("/a/user/getNotic", r -> Notes.page(reversed(noticesOf(r.userId)), r));
+		backend.route("/a/user/getNotic", this::notices);
 		backend.route("/a/user/getNoticNum", r -> {
 			int unread = 0;
 			for (Map<String, Object> n : noticesOf(r.userId)) {
@@ -133,13 +133,17 @@ public final class Social {
 	}
 
 	private Object addFriend(Request r) throws ApiError {
-		String other = (String) backend.accounts.user(r.get("friendId")).get("userId");
-		if (other.equals(r.userId))
-			throw new ApiError(50, "不能添加自己为好友");
-		if (areFriends(r.userId, other))
-			throw new ApiError(51, "你们已经是好友了");
-		notify(other, 9, r.userId, "请求添加你为好友", null);
+		requestFriend(r.userId, (String) backend.accounts.user(r.get("friendId")).get("userId"));
 		return null;
+	}
+
+	/** A friend request from one user to another, as /a/user/addFriend makes it for them. */
+	public void requestFriend(String userId, String other) throws ApiError {
+		if (other.equals(userId))
+			throw new ApiError(50, "不能添加自己为好友");
+		if (areFriends(userId, other))
+			throw new ApiError(51, "你们已经是好友了");
+		notify(other, 9, userId, "请求添加你为好友", null);
 	}
 
 	private Object confirmFriend(Request r) throws ApiError {
@@ -198,9 +202,23 @@ public final class Social {
 		return list;
 	}
 
-	private static List<Map<String, Object>> reversed(List<Map<String, Object>> list) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(list);
-		java.util.Collections.reverse(rows);
-		return rows;
+	/** A page of the user's notices, newest first, as they were; the new ones among them are then read. */
+	private Object notices(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> n : noticesOf(r.userId))
+			rows.add(0, n);
+		Object page = Notes.page(rows, r);
+		if (page instanceof List) {
+			List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();
+			for (Object n : (List<?>) page) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> notice = (Map<String, Object>) n;
+				shown.add(new LinkedHashMap<String, Object>(notice));
+				if ("0".equals(notice.get("status")))
+					notice.put("status", "1");
+			}
+			return shown;
+		}
+		return page;
 	}
 }

@@ -33,6 +33,8 @@ public final class Videos {
 				&& String.valueOf(v.get("title")).contains(r.get("keyWord"))), r));
 		backend.route("/video/uservideos", r -> Notes.page(find(r, v -> r.get("userId").equals(v.get("uploaderId"))), r));
 		backend.route("/video/findvideo", r -> view(video(r)));
+		backend.route("/a/video/keepedvideos", r -> Notes.page(find(r, v -> backend.notes.collectors((String) v.get("noteId"))
+				.contains(r.userId)), r));
 		backend.route("/video/addPlayTimes", r -> {
 			Map<String, Object> v = video(r);
 			synchronized (v) {

@@ -57,6 +57,7 @@ public abstract class AppHarness {
 		VideoClassFragment.releaseInstance();
 		MyFragment.releaseInstance();
 		MessageTrendsFragment.releaseInstance();
+		com.dev.yqx.fragment.MessageNoticeFragment.releaseInstace();
 		EMChatManager.getInstance().logout();
 	}
 

@@ -22,6 +22,8 @@ import com.dev.yqx.R;
 import com.dev.yqx.common.BaseActivity;
 import com.dev.yqx.fragment.NoteItemFragment;
 
+import com.umeng.socialize.UMShareAPI;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,6 +298,11 @@ public class MyCollectActivity extends BaseActivity {
 
                     }
                 }
+                break;
+            default:
+                // 第三方分享回调
+                super.onActivityResult(requestCode, resultCode, data);
+                UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

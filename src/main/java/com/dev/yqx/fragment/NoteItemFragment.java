@@ -121,8 +121,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 		key = getArguments().getInt("resId");
 		switch (key) {
 		case R.string.my_collect_tv_common:
-			List<CircleNotes> list = new ArrayList<CircleNotes>();
-			notesAdapter = new NotesAdapter(getActivity(), list);
+			notesAdapter = new NotesAdapter(getActivity(), noteList);
 			lvContent.setAdapter(notesAdapter);
 			lvContent.setOnScrollListener(new OnScrollListener() {
 				@Override
@@ -439,8 +438,9 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 	}
 
 	/**
-	 * Each adapter receives the whole list on every call. Both adapters are null-checked because
-	 * only the one matching key is created.
+	 * The notes adapter shows noteList itself, so a row it deletes stays deleted; the video
+	 * adapter receives the whole list on every call. Both adapters are null-checked because only
+	 * the one matching key is created.
 	 */
 	private void refreshComplete() {
 		isLoading = false;
@@ -449,7 +449,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 			@Override
 			public void run() {
 				if (notesAdapter != null) {
-					notesAdapter.refreshAdapter(noteList);
+					notesAdapter.notifyDataSetChanged();
 				}
 				if (videoAdapter != null) {
 					videoAdapter.updateData(videoList);

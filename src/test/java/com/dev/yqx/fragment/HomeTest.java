@@ -222,9 +222,9 @@ public class HomeTest extends AppHarness {
 	@Test
 	public void noteActionsNeedALoginThenLikeCollectShareAndDeleteOwnNotes() {
 		MainActivity guest = openHome();
-		HomeTabFragment hot = tab(guest, "C01");
-		rows(hot, 12);
-		rowOf(hot, "N12").findViewById(R.id.home_item_topic_about_dz).performClick();
+		HomeTabFragment music = tab(guest, "C02");
+		rows(music, 10);
+		rowOf(music, "N12").findViewById(R.id.home_item_topic_about_dz).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
@@ -232,8 +232,10 @@ public class HomeTest extends AppHarness {
 		String mine = (String) server.notes.add(userId, "T06", "N", "我的书法").get("noteId");
 		HomeFragment.releaseInstance();
 		MainActivity main = openHome();
-		HomeTabFragment tab = tab(main, "C01");
-		waitFor(() -> find(tab, mine) != null);
+		HomeTabFragment hot = tab(main, "C01");
+		waitFor(() -> find(hot, mine) != null);
+		HomeTabFragment tab = tab(main, "C02");
+		waitFor(() -> find(tab, "N12") != null);
 		int likes = find(tab, "N12").getPrisTimes();
 		rowOf(tab, "N12").findViewById(R.id.home_item_topic_about_dz).performClick();
 		waitFor(() -> find(tab, "N12").getPrisTimes() == likes + 1);
@@ -255,20 +257,21 @@ public class HomeTest extends AppHarness {
 		shadowOf(board).clickOnItem(0);
 		assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
 
-		rowOf(tab, mine).findViewById(R.id.home_item_topic_about_more).performClick();
+		rowOf(hot, mine).findViewById(R.id.home_item_topic_about_more).performClick();
 		View own = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		own.findViewById(R.id.home_more_btn_detele).performClick();
 		waitForToast("删除成功");
 		assertFalse(server.notes.notes.containsKey(mine));
-		waitFor(() -> find(tab, mine) == null);
+		waitFor(() -> find(hot, mine) == null);
 	}
 
 	@Test
 	public void notePageBridgeOpensPicturesProfilesAndLoginAndTheRowRefreshesOnReturn() {
 		String userId = logIn("S");
 		MainActivity main = openHome();
-		HomeTabFragment tab = tab(main, "C01");
-		rows(tab, 12);
+		HomeTabFragment tab = tab(main, "C02");
+		rows(tab, 10);
+		((ViewGroup) main.findViewById(R.id.home_view_select_group)).getChildAt(1).performClick();
 		rowOf(tab, "N12").findViewById(R.id.home_item_topic_lyt_content).performClick();
 		ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1000, detail.requestCode);
