@@ -55,8 +55,14 @@ public class EMChatManager {
 	public void loadAllConversations() {
 	}
 
+	/** The conversations that hold messages. */
 	public Hashtable<String, EMConversation> getAllConversations() {
-		return EMChatServer.getInstance().conversations(getCurrentUser());
+		Hashtable<String, EMConversation> all = new Hashtable<String, EMConversation>();
+		for (EMConversation c : EMChatServer.getInstance().conversations(getCurrentUser()).values()) {
+			if (c.getMsgCount() > 0)
+				all.put(c.getUserName(), c);
+		}
+		return all;
 	}
 
 	public EMConversation getConversation(String user) {

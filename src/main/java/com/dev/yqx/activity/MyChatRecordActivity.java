@@ -365,9 +365,9 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(MyChatRecordActivity.this,
                                 MyChattingActivity.class);
-                        // The row is looked up by position in friendsList. The extras use empty
+                        // The row is the one the list shows, filtered or not. The extras use empty
                         // strings where the avatar or online flag is missing.
-                        Map<String, Object> map = friendsList.get(position);
+                        Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
                         intent.putExtra(
                                 "userId",
                                 map.get(userId).toString());
@@ -605,7 +605,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
         } else {
             filterDateList.clear();
             for (Map<String, Object> sortModel : friendsList) {
-                String name = sortModel.get("userNm").toString();
+                String name = sortModel.get(userNm).toString();
                 // A row matches on a case-insensitive substring of the name, or when
                 // characterParser.getSelling(name) starts with the filter text exactly as typed.
                 if (name.toUpperCase().indexOf(

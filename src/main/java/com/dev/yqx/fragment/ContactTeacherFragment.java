@@ -252,7 +252,7 @@ public class ContactTeacherFragment extends BaseV4Fragment {
                 intent.setClass(getActivity(), MyDetailActivity.class);
                 // String.valueOf turns a missing userId into the text "null" instead of throwing.
                 intent.putExtra("userId",
-                        String.valueOf(dataList.get(position).get("userId")));
+                        String.valueOf(((Map<String, Object>) parent.getItemAtPosition(position)).get("userId")));
                 intent.putExtra("target", "nearby");
                 startActivity(intent);
 
@@ -266,9 +266,8 @@ public class ContactTeacherFragment extends BaseV4Fragment {
                                            int position, long id) {
                 // Unlike the click handler, toString here needs both userId and userNm to be
                 // present. "userNm" is the same key as the userNm field.
-                contactAdapter.setSelectItem(position, dataList.get(position)
-                        .get("userId").toString(), dataList.get(position)
-                        .get("userNm").toString());
+                Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
+                contactAdapter.setSelectItem(position, row.get("userId").toString(), row.get("userNm").toString());
                 contactAdapter.notifyDataSetChanged();
                 // Returning true consumes the long press so the click handler does not also fire.
                 return true;
