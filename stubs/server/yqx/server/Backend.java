@@ -124,8 +124,9 @@ public final class Backend {
 	public final Notes notes = new Notes(this);
 	public final Videos videos = new Videos(this);
 	public final Social social = new Social(this);
-	final Profiles profiles = new Profiles(this);
+	public final Profiles profiles = new Profiles(this);
 	final MapService map = new MapService(this);
+	final Finder finder = new Finder(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -138,6 +139,7 @@ public final class Backend {
 		social.register();
 		profiles.register();
 		map.register();
+		finder.register();
 		server.start();
 		notes.seed();
 		videos.seed();

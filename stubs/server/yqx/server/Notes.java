@@ -79,7 +79,14 @@ public final class Notes {
 		t.put("userNm", "王老师");
 		t.put("title", "钢琴老师");
 		t.put("area1", "北京");
+		t.put("area1Id", "11");
 		t.put("area2", "海淀区");
+		t.put("area2Id", "1101");
+		t.put("type", "I");
+		t.put("subType", "I01");
+		t.put("goodats", "钢琴");
+		t.put("locLatitude", "39.983500");
+		t.put("locLongitude", "116.312500");
 		t.put("avatarUid", backend.files.picture("img/seed/wang.png", new Color(0x8D6E63)));
 		String[] pictures = { backend.files.picture("img/seed/p1.png", new Color(0x42A5F5)),
 				backend.files.picture("img/seed/p2.png", new Color(0x66BB6A)) };

@@ -14,7 +14,7 @@ import yqx.server.Backend.Request;
 public final class Profiles {
 
 	private final Backend backend;
-	final List<Map<String, Object>> hobbies = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> hobbies = new ArrayList<Map<String, Object>>();
 	final List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> studentTitles = Notes.list(Backend.map("titleId", "S1", "titleNm", "小学生"),
 			Backend.map("titleId", "S2", "titleNm", "中学生"), Backend.map("titleId", "S3", "titleNm", "大学生"));
@@ -124,7 +124,9 @@ public final class Profiles {
 					area2 = (String) a2.get("area2Nm");
 			}
 			me(r).put("area1", a1.get("area1Nm"));
+			me(r).put("area1Id", a1.get("area1Id"));
 			me(r).put("area2", area2);
+			me(r).put("area2Id", area2.isEmpty() ? "" : r.get("newArea2Id"));
 			return null;
 		}
 		throw new ApiError(64, "地区不存在");

@@ -135,6 +135,9 @@ public class DefinedLocationListener implements LocationListener {
 					if (!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)) {
 						CacheBean.getClient().setLocLongitude(lgn);
 						CacheBean.getClient().setLocLatitude(lat);
+						// 通知已取得坐标
+						if (handler != null)
+							handler.sendEmptyMessage(784001);
 					}
 					Callback.DataCallback<Map<String, Object>> call = new Callback.DataCallback<Map<String, Object>>() {
 						@SuppressWarnings("unchecked")
