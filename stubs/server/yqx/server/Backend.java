@@ -127,6 +127,7 @@ public final class Backend {
 	public final Profiles profiles = new Profiles(this);
 	final MapService map = new MapService(this);
 	final Finder finder = new Finder(this);
+	public final Events events = new Events(this);
 
 	private Backend(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -140,6 +141,7 @@ public final class Backend {
 		profiles.register();
 		map.register();
 		finder.register();
+		events.register();
 		server.start();
 		notes.seed();
 		videos.seed();

@@ -63,7 +63,8 @@ public final class Files {
 		return name;
 	}
 
-	void put(String name, byte[] bytes, String type) {
+	/** Stores a file under the name, as an upload does. */
+	public void put(String name, byte[] bytes, String type) {
 		objects.put(name, bytes);
 		types.put(name, type);
 	}

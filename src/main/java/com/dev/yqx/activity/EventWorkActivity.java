@@ -171,8 +171,7 @@ public class EventWorkActivity extends BaseActivity implements
 						// the player there even after an earlier load.
 						mPlayer.reset();
 						try {
-							mPlayer.setDataSource("http://works-media.example/"
-									+ map.get("worksUid").toString());
+							mPlayer.setDataSource(FileRequest.parserImageUrl(map.get("worksUid")));
 							// prepare() is synchronous, so the UI thread waits while the stream is
 							// prepared.
 							mPlayer.prepare();
@@ -219,8 +218,7 @@ public class EventWorkActivity extends BaseActivity implements
 							tvAudio.setVisibility(View.VISIBLE);
 							mPlayer.reset();
 							try {
-								mPlayer.setDataSource("http://works-media.example/"
-										+ map.get("worksUid").toString());
+								mPlayer.setDataSource(FileRequest.parserImageUrl(map.get("worksUid")));
 								mPlayer.prepare();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();

@@ -43,6 +43,7 @@ public class MyActActivity extends BaseActivity {
 	private int pageNo = 1;
 	private boolean isNotMoreData = false;
 	private boolean isLoading = false;
+	private int visibleLastIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,13 +121,14 @@ public class MyActActivity extends BaseActivity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= adapter.getCount() - 1
+				if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex >= adapter.getCount() - 1
 						&& !isNotMoreData && !isLoading)
 					loadData();
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
