@@ -3,9 +3,9 @@ package com.dev.yqx.utils.photo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
+import org.pridetra.common.utils.IOUtil;
 import org.pridetra.common.utils.Log;
 
 /** 文件工具 */
@@ -17,14 +17,16 @@ public class FileUtils {
 		file.getParentFile().mkdirs();
 		try {
 			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
+			byte[] data;
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					out.write(buf, 0, n);
+				data = IOUtil.readBytes(in);
 			} finally {
 				in.close();
+			}
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(data);
+			} finally {
 				out.close();
 			}
 			return true;
