@@ -70,6 +70,25 @@ public class VideoTest extends AppHarness {
 	}
 
 	@Test
+	public void featuredVideosShowTheNoDataHintWhenNoneIsFeatured() {
+		java.util.List<Map<String, Object>> featured = new java.util.ArrayList<>();
+		for (Map<String, Object> v : server.videos.videos.values()) {
+			if (Boolean.TRUE.equals(v.get("featured"))) {
+				featured.add(v);
+				v.put("featured", false);
+			}
+		}
+		try {
+			MainActivity main = openVideos();
+			ErrorHintView hint = (ErrorHintView) VideoChoiceFragment.getInstance().getView().findViewById(R.id.video_choice_hint);
+			waitFor(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals(main.getString(R.string.tv_load_no_data)));
+		} finally {
+			for (Map<String, Object> v : featured)
+				v.put("featured", true);
+		}
+	}
+
+	@Test
 	public void featuredVideosShowTheErrorHintWhenTheServerIsDown() {
 		String url = AppConstant.REQUEST_SERVER_URL;
 		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
