@@ -33,13 +33,6 @@ public class ContactsAndChatTest extends AppHarness {
 		return id;
 	}
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static String name(ListView list, int position) {
 		return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(position)).get("userNm"));
 	}

@@ -33,13 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NotesAndMessagesTest extends AppHarness {
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 8000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static PopupWindow more(ListView list, int position) {
 		row(list, position).findViewById(R.id.home_item_topic_about_more).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

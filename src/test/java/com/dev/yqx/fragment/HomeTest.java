@@ -94,13 +94,10 @@ public class HomeTest extends AppHarness {
 	/** The laid-out row of the list that shows the note. */
 	private static View rowOf(HomeTabFragment tab, String noteId) {
 		ListView list = list(tab);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
 			if (item instanceof CircleNotes && noteId.equals(((CircleNotes) item).getNoteId()))
-				return list.getChildAt(i);
+				return row(list, i);
 		}
 		throw new AssertionError("no row " + noteId);
 	}
