@@ -64,10 +64,6 @@ public class UserInfo {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
 	public String getUserNm() {
 		return userNm;
 	}
@@ -136,103 +132,52 @@ public class UserInfo {
 		return hobbies;
 	}
 
-	public void setHobbies(String hobbies) {
-		this.hobbies = hobbies;
-	}
-
 	public String getGoodats() {
 		return goodats;
-	}
-
-	public void setGoodats(String goodats) {
-		this.goodats = goodats;
 	}
 
 	public String getRemark() {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public String getSchool() {
 		return school;
-	}
-
-	public void setSchool(String school) {
-		this.school = school;
 	}
 
 	public String getUserType() {
 		return userType;
 	}
 
-	public void setUserType(String userType) {
-		this.userType = userType;
-	}
-
 	public int getNoteNum() {
 		return noteNum;
-	}
-
-	public void setNoteNum(int noteNum) {
-		this.noteNum = noteNum;
 	}
 
 	public int getVideoNum() {
 		return videoNum;
 	}
 
-	public void setVideoNum(int videoNum) {
-		this.videoNum = videoNum;
-	}
-
 	public int getFansNum() {
 		return fansNum;
-	}
-
-	public void setFansNum(int fansNum) {
-		this.fansNum = fansNum;
 	}
 
 	public int getFoucsNum() {
 		return foucsNum;
 	}
 
-	public void setFoucsNum(int foucsNum) {
-		this.foucsNum = foucsNum;
-	}
-
 	public String getFriendFlag() {
 		return friendFlag;
-	}
-
-	public void setFriendFlag(String friendFlag) {
-		this.friendFlag = friendFlag;
 	}
 
 	public String getFocusFlag() {
 		return focusFlag;
 	}
 
-	public void setFocusFlag(String focusFlag) {
-		this.focusFlag = focusFlag;
-	}
-
 	public String getOnlineFlag() {
 		return onlineFlag;
-	}
-
-	public void setOnlineFlag(String onlineFlag) {
-		this.onlineFlag = onlineFlag;
 	}
 
 	public String getAuthStatus() {
 		return authStatus;
 	}
 
-	public void setAuthStatus(String authStatus) {
-		this.authStatus = authStatus;
-	}
 }
