@@ -49,6 +49,8 @@ public final class Notes {
 		backend.route("/main/getRecmdInfo", r -> list(recommendations.get(r.get("cId"))));
 		backend.route("/main/getCircleNotes", this::circleNotes);
 		backend.route("/adv/getAdv", r -> list(ads.get(r.get("guiCode"))));
+		backend.route("/adv/page", r -> Backend.Raw.text("text/html", "<html><body><div>广告 " + r.get("guiCode")
+				+ (r.get("index") == null ? "" : "-" + r.get("index")) + "</div></body></html>"));
 		backend.route("/note/getTags", r -> tags);
 		backend.route("/note/findNote", r -> view(note(r.get("noteId")), r.userId));
 		backend.route("/a/note/sendNote", this::sendNote);
@@ -105,8 +107,9 @@ public final class Notes {
 				"linkUrl", backend.url() + "/adv/page?guiCode=U00201")));
 		for (int i = 1; i <= 4; i++) {
 			String uid = backend.files.picture("img/seed/ad" + i + ".png", new Color(0xFFB300 + i * 0x10));
+			String uid2 = backend.files.picture("img/seed/ad" + i + "-2.png", new Color(0x3949AB + i * 0x10));
 			ads.put("U0010" + i, list(Backend.map("uid", uid, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i),
-					Backend.map("uid", uid, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i + "&index=2")));
+					Backend.map("uid", uid2, "linkUrl", backend.url() + "/adv/page?guiCode=U0010" + i + "&index=2")));
 		}
 	}
 

@@ -193,6 +193,7 @@ public class ImageViewActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
+			index = position;
 			setTabSelection(position);
 		}
 

@@ -123,8 +123,10 @@ public class Client {
 		return filters;
 	}
 
+	/** Kept in the getUserInfo preference too, which LaunchActivity and LoginActivity read at start. */
 	public void setFilters(String filters) {
 		this.filters = filters;
+		y.app().getSharedPreferences("getUserInfo", 0).edit().putString("filters", filters).apply();
 	}
 
 	public String getFilterTag() {
@@ -133,10 +135,6 @@ public class Client {
 
 	public void setFilterTag(String filterTag) {
 		this.filterTag = filterTag;
-	}
-
-	public String getVersionNo() {
-		return versionNo;
 	}
 
 	public void setVersionNo(String versionNo) {
@@ -167,24 +165,12 @@ public class Client {
 		this.location = location;
 	}
 
-	public String getProvince() {
-		return province;
-	}
-
 	public void setProvince(String province) {
 		this.province = province;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public String getDistinct() {
-		return distinct;
 	}
 
 	public void setDistinct(String distinct) {

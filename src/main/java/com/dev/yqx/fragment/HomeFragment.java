@@ -440,6 +440,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                             // fMap must be filled before the popup is built. cMap and cidMap map
                             // tab position x to this circle for setTabSelection.
                             fMap.put(cId, tempMap.get("flilerList"));
+                            index = x;
                             addPopView(cId, (List<Map<String, Object>>) tempMap.get("flilerList"));
                             itemBundle.putString("cId", cId);
                             itemBundle.putString("cNm", cNm);

@@ -55,7 +55,8 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 	private boolean isNotMoreData = false;
 	private boolean isLoading=false;
 	private List<Object> dataList=new ArrayList<Object>();
-	private List<Object> tempList=new ArrayList<Object>();
+	// The adapter shows this same list, so a row it deletes, refreshes or inserts stays on the next page.
+	private List<Object> tempList=dataList;
 	
 	private int pageNo = 1, pageSize = 10;
 	private String filterStr;
@@ -133,6 +134,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 						// Inserts at topCount, which is the number of recommendation rows placed
 						// ahead of the notes, so a new note goes right after them.
 						tabAdapter.addData(topCount, notes);
+						showLoading(1, loadCallback);
 					}else{
 						tabAdapter.refreshSingleRow(lvContent, notes, position);
 					}
@@ -304,6 +306,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 	private void clearData() {
 		if(tempList!=null&&tempList.size()>0){
 			tempList.clear();
+			tabAdapter.notifyDataSetChanged();
 		}
 		isNotMoreData=false;
 		pageNo=1;
@@ -327,6 +330,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 						// value.
 						topCount=tmpList.size();
 						tempList.addAll(tmpList);
+						tabAdapter.notifyDataSetChanged();
 					}
 				}
 				getCircleNotes();
@@ -364,6 +368,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 					List<CircleNotes> tmpList=JsonUtil.listMapToObject((List<Map<String, Object>>) result.get("data"), CircleNotes.class);
 					if(tmpList!=null&&tmpList.size()>0){
 						tempList.addAll(tmpList);
+						tabAdapter.notifyDataSetChanged();
 						pageNo++;
 					}
 				}else{
@@ -410,9 +415,9 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 			@Override
 			public void run() {
 				if(tabAdapter!=null){
-					// Delayed by 500 ms; the adapter takes the whole of tempList, so earlier pages
-					// stay in the list.
-					tabAdapter.updateData(tempList);
+					// Delayed by 500 ms; the adapter shows tempList itself, so earlier pages stay
+					// in the list, and each load has told it already.
+					tabAdapter.notifyDataSetChanged();
 				}
 				refreshView.setRefreshing(false);
 			}

@@ -5,15 +5,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 多行选项组: options (a label and a value each) that wrap over as many lines as they need; any of
- * them can be checked.
+ * 多行选项组: options (a label and a value each) that wrap over as many lines as they need. A group
+ * tagged "radio" (the home filter's) keeps one checked option; others (the hobbies) take several.
  */
-public class MultiLineRadioGroup extends ViewGroup {
+public class MultiLineRadioGroup extends ViewGroup implements CompoundButton.OnCheckedChangeListener {
 
 	public MultiLineRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,7 +24,16 @@ public class MultiLineRadioGroup extends ViewGroup {
 		CheckBox item = new CheckBox(getContext());
 		item.setText(label);
 		item.setTag(value);
+		item.setOnCheckedChangeListener(this);
 		addView(item, Math.min(index, getChildCount()));
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		for (int i = 0; isChecked && "radio".equals(getTag()) && i < getChildCount(); i++) {
+			if (getChildAt(i) != button)
+				((CheckBox) getChildAt(i)).setChecked(false);
+		}
 	}
 
 	/** Called once the count options are inserted: lays them out. */

@@ -185,8 +185,9 @@ public class HomeTest extends AppHarness {
 		option(again, 1, "已点评").setChecked(false);
 		again.findViewById(R.id.home_pop_close).performClick();
 		assertTrue(option(again, 1, "已点评").isChecked());
-		option(again, 1, "已点评").setChecked(false);
+		option(again, 1, "已点评").setChecked(true);
 		option(again, 1, "未点评").setChecked(true);
+		assertFalse(option(again, 1, "已点评").isChecked());
 		again.findViewById(R.id.home_pop_reset).performClick();
 		assertTrue(option(again, 0, "音乐").isChecked());
 		assertTrue(option(again, 1, "已点评").isChecked());
@@ -202,8 +203,7 @@ public class HomeTest extends AppHarness {
 	public void adsRotateAndATapOpensTheLink() {
 		MainActivity main = openHome();
 		ListView list = list(tab(main, "C01"));
-		ViewPager ads = (ViewPager) list.findViewById(R.id.ad_vp);
-		waitFor(() -> ads != null || list.findViewById(R.id.ad_vp) != null);
+		waitFor(() -> list.findViewById(R.id.ad_vp) != null);
 		ViewPager banner = (ViewPager) list.findViewById(R.id.ad_vp);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
 		int first = banner.getCurrentItem();
@@ -260,6 +260,10 @@ public class HomeTest extends AppHarness {
 		waitForToast("删除成功");
 		assertFalse(server.notes.notes.containsKey(mine));
 		waitFor(() -> find(hot, mine) == null);
+		int shown = rows(hot, 1).size();
+		scrollToEnd(list(hot));
+		waitFor(() -> rows(hot, 1).size() > shown);
+		assertEquals(null, find(hot, mine));
 	}
 
 	@Test
@@ -329,8 +333,10 @@ public class HomeTest extends AppHarness {
 		ViewPager pager = (ViewPager) set.findViewById(R.id.image_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		ShadowToast.reset();
 		set.findViewById(R.id.my_title_right).performClick();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("/p2.png"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("/p1.png"));
 	}
 
 	@Test
@@ -359,5 +365,6 @@ public class HomeTest extends AppHarness {
 			ArrayList<Object> rows = rows(tab(main, "C03"), 1);
 			return "新写的书法帖".equals(note(rows.get(0)).getNoteDesc());
 		});
+		assertEquals(View.VISIBLE, tab(main, "C03").getView().findViewById(R.id.home_view_tab_content).getVisibility());
 	}
 }
