@@ -5,6 +5,8 @@
  */
 package yqx.server;
 
+import com.easemob.chat.EMChatServer;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +70,7 @@ public final class Accounts {
 					"remark", "", "school", "", "authStatus", "", "onlineFlag", "1");
 			u.put("password", password);
 			u.put("chatPassword", Long.toHexString(random.nextLong()));
+			EMChatServer.getInstance().createUser(userId, (String) u.get("chatPassword"));
 			users.put(userId, u);
 			return userId;
 		}

@@ -26,7 +26,7 @@ public class EMChatManager {
 
 	/** Any non-empty user and password log in; the callback runs before this returns. */
 	public synchronized void login(String user, String password, EMCallBack callback) {
-		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
+		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password) || !EMChatServer.getInstance().checkPassword(user, password)) {
 			callback.onError(202, "invalid user or password");
 			return;
 		}

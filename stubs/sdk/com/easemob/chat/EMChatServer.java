@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the Easemob chat SDK: the chat server's side, in memory. It holds each
- * user's conversations and blacklist, and is what a run uses to act as the server, delivering a
+ * user's chat password, conversations and blacklist, and is what a run uses to act as the server, delivering a
  * message from another user or filling a blacklist.
  */
 package com.easemob.chat;
@@ -16,9 +16,19 @@ public class EMChatServer {
 
 	private final Map<String, Hashtable<String, EMConversation>> conversations = new HashMap<String, Hashtable<String, EMConversation>>();
 	private final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
+	private final Map<String, String> passwords = new HashMap<String, String>();
 
 	public static EMChatServer getInstance() {
 		return instance;
+	}
+
+	/** A chat account, as the app's server makes one for each of its users. */
+	public synchronized void createUser(String user, String password) {
+		passwords.put(user, password);
+	}
+
+	synchronized boolean checkPassword(String user, String password) {
+		return password.equals(passwords.get(user));
 	}
 
 	/** A text message from one user to another, as the server delivers it. */

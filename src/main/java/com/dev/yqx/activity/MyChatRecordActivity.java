@@ -245,8 +245,9 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                     }
                 }
             }
-            // Builds a "|"-terminated id string in sorted order, e.g. "u1|u2|". The text is
-            // appended, so each call to initView adds to what is already there.
+            // Builds a "|"-terminated id string in sorted order, e.g. "u1|u2|", anew on each call
+            // to initView.
+            friendIds = "";
             for (int i = 0; i < length; i++) {
                 friendIds =
                         friendIds + conversationList.get(i).get(userNm) + "|";
@@ -319,6 +320,8 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
 
             @Override
             public void onRefresh() {
+                // Reads the conversations again, so one begun meanwhile is listed.
+                initView();
                 clearData();
                 getFriendsThread();
             }

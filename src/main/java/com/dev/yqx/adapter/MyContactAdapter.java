@@ -34,6 +34,8 @@ import org.pridetra.y;
  */
 public class MyContactAdapter extends BaseAdapter {
 	private List<Map<String, Object>> list = null;
+	/** The full list the adapter was made with; list may be a search's part of it. */
+	private List<Map<String, Object>> all;
 
 	private Context mContext;
 	private static final int DELETE_FRIENDS_SUCCESS = 0x001;
@@ -66,8 +68,10 @@ public class MyContactAdapter extends BaseAdapter {
 			case DELETE_FRIENDS_SUCCESS:
 				dialog.cancel();
 				// Removes whatever row selectItem points at when the message is handled, so
-				// selectItem must still hold the deleted friend's row.
-				list.remove(selectItem);
+				// selectItem must still hold the deleted friend's row; it goes from the full list
+				// too, and no row stays selected.
+				all.remove(list.remove(selectItem));
+				selectItem = -1;
 				MyContactAdapter.this.notifyDataSetChanged();
 				break;
 
@@ -169,6 +173,7 @@ public class MyContactAdapter extends BaseAdapter {
 		// -1 means no row is selected, so no delete action is shown.
 		this.selectItem = -1;
 		this.list = list;
+		this.all = list;
 		this.mContext = mContext;
 		dialog = new AlertDialog.Builder(mContext).create();
 		window = dialog.getWindow();

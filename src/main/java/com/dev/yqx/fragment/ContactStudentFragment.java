@@ -399,8 +399,9 @@ public class ContactStudentFragment extends BaseV4Fragment {
         }
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
-        // contactAdapter is only assigned by initData, after a non-empty load.
-        contactAdapter.updateListView(filterDateList);
+        // contactAdapter is only assigned by initData, after a non-empty load; an empty tab keeps its hint.
+        if (contactAdapter != null)
+            contactAdapter.updateListView(filterDateList);
     }
 
     /**

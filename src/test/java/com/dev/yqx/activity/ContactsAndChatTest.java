@@ -37,21 +37,30 @@ public class ContactsAndChatTest extends AppHarness {
 		return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(position)).get("userNm"));
 	}
 
+	private static Fragment tab(MyContactActivity contacts, Class<?> type) {
+		for (Fragment f : contacts.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f))
+				return f;
+		}
+		throw new AssertionError("no tab " + type);
+	}
+
 	@Test
 	public void contactsAreSortedByPinyinSearchableAndDeletable() {
 		String me = logIn("S");
+		Fragment empty = tab(launch(MyContactActivity.class, new Intent()).get(), ContactTeacherFragment.class);
+		android.view.ViewGroup hint = (android.view.ViewGroup) empty.getView().findViewById(R.id.contact_view_item_hint);
+		String noData = empty.getString(R.string.tv_load_no_data);
+		waitFor(() -> hint.getVisibility() == View.VISIBLE && noData.equals(((TextView) hint.getChildAt(1)).getText().toString()));
+		((TextView) empty.getView().findViewById(R.id.contact_search)).setText("王");
+		assertEquals(View.VISIBLE, hint.getVisibility());
+
 		server.social.befriend(me, "U1000");
 		friend(me, "张三");
 		String li = friend(me, "李四");
 		friend(me, "阿明");
 		MyContactActivity contacts = launch(MyContactActivity.class, new Intent()).get();
-		Fragment teachers = null, students = null;
-		for (Fragment f : contacts.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ContactTeacherFragment)
-				teachers = f;
-			if (f instanceof ContactStudentFragment)
-				students = f;
-		}
+		Fragment teachers = tab(contacts, ContactTeacherFragment.class), students = tab(contacts, ContactStudentFragment.class);
 		ListView teacherList = (ListView) teachers.getView().findViewById(R.id.contact_lv_link);
 		waitFor(() -> teacherList.getAdapter() != null && teacherList.getAdapter().getCount() == 1);
 		assertEquals("王老师", name(teacherList, 0));
@@ -87,6 +96,16 @@ public class ContactsAndChatTest extends AppHarness {
 		waitForToast("删除好友成功");
 		assertFalse(server.social.areFriends(me, li));
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.link_delete).getVisibility());
+
+		search.setText("阿");
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		row(list, 0).findViewById(R.id.link_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.my_contact_btn_confirm).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		search.setText("");
+		assertEquals("张三", name(list, 0));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
