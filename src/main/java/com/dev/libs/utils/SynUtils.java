@@ -31,14 +31,16 @@ public final class SynUtils {
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
-	/** Writes the picture as a PNG to dir/fileName and returns the file. */
+	/** Writes the picture to dir/fileName as the name says (JPEG for .jpg or .jpeg, else PNG) and returns the file. */
 	public static File bitmapToFile(Bitmap bitmap, String dir, String fileName) throws IOException {
 		File folder = new File(dir);
 		folder.mkdirs();
 		File file = new File(folder, fileName);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			String name = fileName.toLowerCase(Locale.ROOT);
+			bitmap.compress(name.endsWith(".jpg") || name.endsWith(".jpeg") ? Bitmap.CompressFormat.JPEG
+					: Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
 		}

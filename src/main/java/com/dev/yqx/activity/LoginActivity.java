@@ -396,9 +396,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		SharedPreferences.Editor editor = sp.edit();
-		// 记住登录信息
-		editor.putString("userName", userName.getText().toString());
-		editor.putString("passWord", userPwd.getText().toString());
+		// 记住登录信息: the account that was logged in with, typed or registered
+		editor.putString("userName", CacheBean.getClient().getUsername());
+		editor.putString("passWord", CacheBean.getClient().getPassword());
 		editor.putString("isMemory", "yes");
 
 		editor.commit();

@@ -130,10 +130,12 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
-	/** 显示未读消息数 on the my tab */
+	/** 显示未读消息数 on the my tab, and on its 消息通知 tile once the tab's view exists */
 	public void refreshRedDot(int num) {
 		tvRedDot.setText(String.valueOf(num));
 		tvRedDot.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+		if (tabs[3].getView() != null)
+			((MyFragment) tabs[3]).refreshUnread(num);
 	}
 
 	@Override

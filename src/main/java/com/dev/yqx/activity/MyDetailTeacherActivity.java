@@ -268,6 +268,10 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 		} else {
 			civHeadImage.setImageResource(R.drawable.my_photo);
 		}
+		// The avatar is wired once the loaded user has an avatar id.
+		if(curUserInfo.getAvatarUid() !=null){
+			civHeadImage.setOnClickListener(this);
+		}
 		// Ends the swipe spinner that onRefresh started. The notes success and error messages also
 		// clear it, so whichever arrives first stops it.
 		if (isLoading) {
@@ -302,12 +306,6 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 		lytFocus.setOnClickListener(this);
 		lytVideo.setOnClickListener(this);
 		tvVideoimage.setOnClickListener(this);
-		// This checks curUserInfo as it is when the listeners are attached, before the user info
-		// response replaces it. The avatar click is wired only if an avatar id is already set at
-		// that moment.
-		if(curUserInfo.getAvatarUid() !=null){
-			civHeadImage.setOnClickListener(this);
-		}
 		
 	}
 	

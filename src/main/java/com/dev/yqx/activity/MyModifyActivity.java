@@ -267,7 +267,9 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
             }
             catch (Exception e) {
                 e.printStackTrace();
-                // Fallback position when there are errors
+                // Fallback position when there are errors; the avatar row works again
+                lytPhoto.setClickable(true);
+                lytPhoto.setEnabled(true);
                 System.gc(); // Force a gc
                 if (TextUtils.isEmpty(path)) {
                     ToastUtil.showMessageForButtomShort("图片路径找不到,添加失败！");

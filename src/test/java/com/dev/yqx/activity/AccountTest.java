@@ -120,6 +120,9 @@ public class AccountTest extends AppHarness {
 		waitFor(login::isFinishing);
 		assertEquals(1, CacheBean.getClient().getStatus());
 		assertEquals(mobile, server.accounts.users.get(CacheBean.getClient().getUserId()).get("mobileNo"));
+		SharedPreferences remembered = RuntimeEnvironment.getApplication().getSharedPreferences("getUserInfo", Context.MODE_PRIVATE);
+		assertEquals(mobile, remembered.getString("userName", ""));
+		assertEquals("secret1", remembered.getString("passWord", ""));
 	}
 
 	@Test

@@ -49,16 +49,20 @@ public class ProfileTest extends AppHarness {
 	}
 
 	@Test
-	public void myTabShowsTheUserAndEachTileOpensItsScreen() {
+	public void myTabShowsTheUserAndEachTileOpensItsScreen() throws Exception {
 		String userId = logIn("S");
 		record(userId).put("area1", "北京");
 		UserInfo.getInstance().setArea1("北京");
-		MainActivity main = launch(MainActivity.class, new Intent()).get();
+		org.robolectric.android.controller.ActivityController<MainActivity> started = launch(MainActivity.class, new Intent());
+		MainActivity main = started.get();
 		main.findViewById(R.id.main_tab_my).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(UserInfo.getInstance().getUserNm(), text(main, R.id.my_desc_tv_name));
 		assertEquals("北京", text(main, R.id.my_desc_tv_province));
 		assertTrue(((ImageView) main.findViewById(R.id.my_desc_iv_photo)).getDrawable() != null);
+		server.social.requestFriend("U1000", userId);
+		started.pause().resume();
+		waitFor(() -> "1".equals(text(main, R.id.msg_unread_number)));
 		int[] tiles = { R.id.my_ll_comment, R.id.my_ll_collect, R.id.my_ll_attention, R.id.my_lyt_desc, R.id.my_ll_contact,
 				R.id.my_ll_message, R.id.my_chat_record_ll, R.id.my_lyt_act, R.id.my_title_tv_modify };
 		Class<?>[] screens = { MyNotesActivity.class, MyCollectActivity.class, MyAttentionActivity.class,
