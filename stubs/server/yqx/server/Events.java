@@ -107,6 +107,8 @@ public final class Events {
 			throw new ApiError(74, "作品类型不正确");
 		s.put("worksUid", r.get("resourceUid"));
 		s.put("worksType", r.get("resourceType"));
+		s.put("sizeX", r.get("sizeX"));
+		s.put("sizeY", r.get("sizeY"));
 		return null;
 	}
 
@@ -134,8 +136,14 @@ public final class Events {
 			result.put("finalPassFlag", passes * 2 > comments.size() ? "Y" : "N");
 		}
 		List<Map<String, Object>> works = new ArrayList<Map<String, Object>>();
-		if (s.containsKey("worksUid"))
-			works.add(Backend.map("worksUid", s.get("worksUid"), "worksType", s.get("worksType")));
+		if (s.containsKey("worksUid")) {
+			Map<String, Object> work = Backend.map("worksUid", s.get("worksUid"), "worksType", s.get("worksType"));
+			for (String size : new String[] { "sizeX", "sizeY" }) {
+				if (s.get(size) != null && !"".equals(s.get(size)))
+					work.put(size, s.get(size));
+			}
+			works.add(work);
+		}
 		return Backend.map("eventNo", e.get("eventNo"), "worksRemark", e.get("title"), "ruleType", e.get("ruleType"),
 				"works", works, "comments", result);
 	}

@@ -31,7 +31,12 @@ public final class Videos {
 				? Boolean.TRUE.equals(v.get("featured")) : matches(v, r)), r));
 		backend.route("/video/search", r -> Notes.page(find(r, v -> matches(v, r)
 				&& String.valueOf(v.get("title")).contains(r.get("keyWord"))), r));
-		backend.route("/video/uservideos", r -> Notes.page(find(r, v -> r.get("userId").equals(v.get("uploaderId"))), r));
+		// A user's videos end on an empty list (what MyVideoActivity reads as the end); the other lists
+		// end where "data" is left out.
+		backend.route("/video/uservideos", r -> {
+			Object page = Notes.page(find(r, v -> r.get("userId").equals(v.get("uploaderId"))), r);
+			return page instanceof List ? page : new ArrayList<Object>();
+		});
 		backend.route("/video/findvideo", r -> view(video(r)));
 		backend.route("/a/video/keepedvideos", r -> Notes.page(find(r, v -> backend.notes.collectors((String) v.get("noteId"))
 				.contains(r.userId)), r));
@@ -45,11 +50,11 @@ public final class Videos {
 	}
 
 	void seed() {
-		String[][] rows = { { "I", "乐器", "I01", "钢琴", "I02", "吉他" }, { "P", "绘画", "P01", "素描", "P02", "水彩" },
-				{ "O", "书法", "O01", "楷书", "O02", "行书" } };
+		String[][] rows = { { "I", "乐器", "I01", "钢琴", "I02", "吉他", "7E57C2" }, { "P", "绘画", "P01", "素描", "P02", "水彩", "43A047" },
+				{ "O", "书法", "O01", "楷书", "O02", "行书", "F4511E" } };
 		for (String[] t : rows)
 			types.add(Backend.map("typeId", t[0], "typeNm", t[1], "iconUid",
-					backend.files.picture("img/seed/type" + t[0] + ".png", new Color(0x7E57C2)), "subType",
+					backend.files.picture("img/seed/type" + t[0] + ".png", new Color(Integer.parseInt(t[6], 16))), "subType",
 					Notes.list(Backend.map("subTypeId", t[2], "subTypeNm", t[3]), Backend.map("subTypeId", t[4], "subTypeNm", t[5]))));
 		String teacher = backend.accounts.userByMobile("13800000001").get("userId").toString();
 		String cover = backend.files.picture("img/seed/cover.png", new Color(0x26A69A));

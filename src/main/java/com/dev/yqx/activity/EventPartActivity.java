@@ -1,6 +1,8 @@
 package com.dev.yqx.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,6 +45,8 @@ public class EventPartActivity extends BaseActivity {
 	private String eventNo;
 	/** P 图片, A 音频 */
 	private String pickType;
+	/** 作品尺寸: an audio's length in seconds, or a picture's width and height. */
+	private String sizeX, sizeY;
 	private File workFile;
 
 	@Override
@@ -122,6 +126,19 @@ public class EventPartActivity extends BaseActivity {
 			FileOutputStream out = new FileOutputStream(workFile);
 			out.write(bytes);
 			out.close();
+			if ("P".equals(pickType)) {
+				BitmapFactory.Options bounds = new BitmapFactory.Options();
+				bounds.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(workFile.getPath(), bounds);
+				sizeX = String.valueOf(bounds.outWidth);
+				sizeY = String.valueOf(bounds.outHeight);
+			} else {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever.setDataSource(workFile.getPath());
+				sizeX = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0);
+				sizeY = null;
+				retriever.release();
+			}
 			tvFile.setText(uri.getLastPathSegment());
 		} catch (Exception e) {
 			Log.e(e.getMessage(), e);
@@ -173,6 +190,8 @@ public class EventPartActivity extends BaseActivity {
 		works.setSignerId(CacheBean.getClient().getUserId());
 		works.setResourceUid(resourceUid);
 		works.setResourceType(pickType);
+		works.setSizeX(sizeX);
+		works.setSizeY(sizeY);
 		HttpUtil.post(works, new DataCallback<Map<String, Object>>() {
 			@Override
 			public void onSuccess(Map<String, Object> result) {

@@ -27,6 +27,8 @@ public class EventRequest extends RequestParams {
 	private String emailAddress;//邮箱
 	private String resourceUid;//作品文件
 	private String resourceType;//作品类型: P 图片, A 音频
+	private String sizeX;//作品尺寸: 音频的秒数, 图片的宽
+	private String sizeY;//图片的高
 
 	private EventRequest(String uri) {
 		super(uri);
@@ -99,5 +101,13 @@ public class EventRequest extends RequestParams {
 
 	public void setResourceType(String resourceType) {
 		this.resourceType = resourceType;
+	}
+
+	public void setSizeX(String sizeX) {
+		this.sizeX = sizeX;
+	}
+
+	public void setSizeY(String sizeY) {
+		this.sizeY = sizeY;
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -135,6 +137,22 @@ public class EventsTest extends AppHarness {
 		Map<String, Object> record = server.events.signUps.get("E103/" + me);
 		assertEquals("P", record.get("worksType"));
 		assertTrue(server.files.has((String) record.get("worksUid")));
+		assertEquals("200", record.get("sizeY"));
+
+		File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+		try (FileOutputStream out = new FileOutputStream(song)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		String work = new File(RuntimeEnvironment.getApplication().getCacheDir(), "work.mp3").getPath();
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(work), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		EventPartActivity audio = launch(EventPartActivity.class, fromPage("E103", "toSubmitWorks")).get();
+		audio.findViewById(R.id.part_btn_audio).performClick();
+		shadowOf(audio).receiveResult(shadowOf(audio).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(song)));
+		audio.findViewById(R.id.part_btn_submit).performClick();
+		waitFor(() -> "A".equals(record.get("worksType")));
+		EventWorkActivity works = launch(EventWorkActivity.class, fromPage("E103", "viewMyWorks")).get();
+		waitFor(() -> "00:00:03".equals(text(works, R.id.mark_tv_audio)));
 	}
 
 	@Test

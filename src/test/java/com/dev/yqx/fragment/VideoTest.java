@@ -167,5 +167,7 @@ public class VideoTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 14);
+		scrollToEnd(list);
+		waitForToast(videos.getString(R.string.no_more_data));
 	}
 }
