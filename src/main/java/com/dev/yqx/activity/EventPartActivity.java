@@ -45,7 +45,7 @@ public class EventPartActivity extends BaseActivity {
 	private String eventNo;
 	/** P 图片, A 音频 */
 	private String pickType;
-	/** 作品尺寸: an audio's length in seconds, or a picture's width and height. */
+	/** 作品尺寸: an audio's length in whole seconds, or a picture's width and height. */
 	private String sizeX, sizeY;
 	private File workFile;
 
@@ -135,7 +135,8 @@ public class EventPartActivity extends BaseActivity {
 			} else {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(workFile.getPath());
-				sizeX = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0);
+				// whole seconds: EventWorkActivity's play counter stops when it reaches the length exactly
+				sizeX = String.valueOf(Math.round(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0));
 				sizeY = null;
 				retriever.release();
 			}
