@@ -276,12 +276,13 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 
 	/**
 	 * Resets paging to page 1 and clears both lists and the end-of-data and loading flags, so a
-	 * full reload can start from any state. The adapters still show the old rows until
-	 * refreshComplete runs.
+	 * full reload can start from any state. The video adapter still shows the old rows until
+	 * refreshComplete runs; the notes adapter shows noteList itself, so it is told at once.
 	 */
 	private void clearData() {
 		if (noteList != null && noteList.size() > 0) {
 			noteList.clear();
+			notesAdapter.notifyDataSetChanged();
 		}
 		if (videoList != null && videoList.size() > 0) {
 			videoList.clear();
@@ -321,6 +322,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 					List<CircleNotes> tmpList = JsonUtil.listMapToObject((List<Map<String, Object>>) result.get("data"), CircleNotes.class);
 					if (tmpList != null && tmpList.size() > 0) {
 						noteList.addAll(tmpList);
+						notesAdapter.notifyDataSetChanged();
 						pageNo++;
 					}
 				} else {
