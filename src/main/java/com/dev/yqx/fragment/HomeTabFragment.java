@@ -414,11 +414,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 		y.task().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(tabAdapter!=null){
-					// Delayed by 500 ms; the adapter shows tempList itself, so earlier pages stay
-					// in the list, and each load has told it already.
-					tabAdapter.notifyDataSetChanged();
-				}
+				// Delayed by 500 ms; the adapter shows tempList itself and each load has told it.
 				refreshView.setRefreshing(false);
 			}
 		}, 500);

@@ -440,9 +440,9 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 	}
 
 	/**
-	 * The notes adapter shows noteList itself, so a row it deletes stays deleted; the video
-	 * adapter receives the whole list on every call. Both adapters are null-checked because only
-	 * the one matching key is created.
+	 * The notes adapter shows noteList itself, so a row it deletes stays deleted, and each load has
+	 * told it; the video adapter receives the whole list on every call. It is null-checked because
+	 * only the adapter matching key is created.
 	 */
 	private void refreshComplete() {
 		isLoading = false;
@@ -450,9 +450,6 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 
 			@Override
 			public void run() {
-				if (notesAdapter != null) {
-					notesAdapter.notifyDataSetChanged();
-				}
 				if (videoAdapter != null) {
 					videoAdapter.updateData(videoList);
 				}
