@@ -33,8 +33,8 @@ public final class Social {
 
 	void register() {
 		backend.route("/a/user/focuson", this::focus);
-		backend.route("/user/findUserFocuson", r -> users("F".equals(r.get("flag")) ? followersOf(r.get("userId"))
-				: set(follows, r.get("userId"))));
+		backend.route("/user/findUserFocuson", r -> Notes.page(users("F".equals(r.get("flag")) ? followersOf(r.get("userId"))
+				: set(follows, r.get("userId"))), r));
 		backend.route("/a/user/addFriend", this::addFriend);
 		backend.route("/a/user/confirmFriend", this::confirmFriend);
 		backend.route("/a/user/delFriend", r -> {

@@ -40,7 +40,8 @@ public class CacheBean {
         // Lazily creates an empty Client when none is set.
         if (client == null) {
             synchronized(lock) {
-                client = new Client();
+                if (client == null)
+                    client = new Client();
             }
         }
         return client;

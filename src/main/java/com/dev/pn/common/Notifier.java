@@ -36,6 +36,7 @@ public class Notifier {
 		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -219,7 +219,13 @@ public class EventApplyActivity extends BaseActivity implements
 		// empty.
 		String age = cetAge.getText().toString().trim();
 		if (age != null && age.length() > 0) {
-			event.setAge(Integer.parseInt(age));
+			try {
+				event.setAge(Integer.parseInt(age));
+			} catch (NumberFormatException e) {
+				ToastUtil.showMessageForCenterShort("年龄格式不正确！");
+				cetAge.requestFocus();
+				return;
+			}
 		}
 
 		String cell = cetCell.getText().toString().trim();

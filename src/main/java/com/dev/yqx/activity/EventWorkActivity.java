@@ -112,6 +112,13 @@ public class EventWorkActivity extends BaseActivity implements
 				.setLoadingDrawableId(R.drawable.pic_load)
 				.setFailureDrawableId(R.drawable.pic_load_error).build();
 		mPlayer = new MediaPlayer();
+		// The audio control shows once the stream is prepared; a stream that fails keeps it hidden.
+		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				tvAudio.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	protected void initData() {
@@ -166,15 +173,14 @@ public class EventWorkActivity extends BaseActivity implements
 					}
 					if (map.containsKey("worksType")
 							&& "A".equals(map.get("worksType").toString())) {
-						tvAudio.setVisibility(View.VISIBLE);
+						tvAudio.setVisibility(View.GONE);
 						// setDataSource is only accepted in the Idle state, and reset() returns
 						// the player there even after an earlier load.
 						mPlayer.reset();
 						try {
 							mPlayer.setDataSource(FileRequest.parserImageUrl(map.get("worksUid")));
-							// prepare() is synchronous, so the UI thread waits while the stream is
-							// prepared.
-							mPlayer.prepare();
+							// Prepared in the background; the listener shows the audio control.
+							mPlayer.prepareAsync();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (SecurityException e) {
@@ -215,11 +221,11 @@ public class EventWorkActivity extends BaseActivity implements
 						}
 						if (map.containsKey("worksType")
 								&& "A".equals(map.get("worksType").toString())) {
-							tvAudio.setVisibility(View.VISIBLE);
+							tvAudio.setVisibility(View.GONE);
 							mPlayer.reset();
 							try {
 								mPlayer.setDataSource(FileRequest.parserImageUrl(map.get("worksUid")));
-								mPlayer.prepare();
+								mPlayer.prepareAsync();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							} catch (SecurityException e) {
@@ -312,7 +318,7 @@ public class EventWorkActivity extends BaseActivity implements
 
 		if (detailList != null && detailList.size() > 0) {
 			adapter = new EventMarkAdapter(this, detailList,
-					dataMap.get("ruleType").toString());
+					(String) dataMap.get("ruleType"));
 			lvComment.setAdapter(adapter);
 		}
 
@@ -401,13 +407,14 @@ public class EventWorkActivity extends BaseActivity implements
 				finish();
 				break;
 			case VIDEO_TIMER_SEND_WAIT:
-				// Counts whole seconds played. The count stops when curTime * 1000 equals times
-				// exactly, so times 12000 stops on the twelfth tick.
+				// Counts whole seconds played. The count stops on the tick that reaches times,
+				// so times 12000 stops on the twelfth tick and 2500 on the third; an unknown
+				// length (0) never stops it.
 				curTime++;
 				tvAudio.setText(ParamsUtil.millsecondsToStr(curTime * 1000));
 				tvAudio.setBackground(getResources().getDrawable(
 						R.drawable.audio_icon_play));
-				if (curTime * 1000 == times) {
+				if (curTime == (times + 999) / 1000) {
 					curTime = 0;
 					tvAudio.setBackground(getResources().getDrawable(
 							R.drawable.audio_play));
@@ -468,6 +475,13 @@ public class EventWorkActivity extends BaseActivity implements
 			break;
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		mPlayer.release();
+		super.onDestroy();
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class FindStudentActivity extends BaseActivity implements
 	private List<Map<String, Object>> subNearData = new ArrayList<Map<String, Object>>();
 
 	/**
-	 * -1 means no area selected; set only together with subNearPosition.
+	 * -1 means no area selected; set with subNearPosition, or alone for an area without sub-areas.
 	 */
 	private int nearPosition = -1;
 
@@ -360,12 +360,12 @@ public class FindStudentActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// position indexes itemList, the list the handler passes to the adapter.
+				// position indexes the rows the adapter shows, which a refresh empties in itemList first.
 				Intent intent = new Intent(FindStudentActivity.this,
 						MyDetailActivity.class);
 				intent.putExtra(
 						"userId",
-						String.valueOf(itemList.get(position).get("userId")));
+						String.valueOf(((Map<String, Object>) parent.getItemAtPosition(position)).get("userId")));
 				intent.putExtra("target", "nearby");
 
 				startActivity(intent);
@@ -401,13 +401,13 @@ public class FindStudentActivity extends BaseActivity implements
 
 							String lgn = String.valueOf(locationList.get(0).get(
 									"x"));
-							// Keeps six digits after the decimal point. For example, "116.4073963"
-							// becomes "116.407396".
-							lgn = lgn.substring(0, lgn.indexOf(".") + 7);
+							// Keeps at most six digits after the decimal point. For example,
+							// "116.4073963" becomes "116.407396" and "116.4" stays.
+							lgn = lgn.substring(0, Math.min(lgn.length(), lgn.indexOf(".") + 7));
 
 							String lat = String.valueOf(locationList.get(0).get(
 									"y"));
-							lat = lat.substring(0, lat.indexOf(".") + 7);
+							lat = lat.substring(0, Math.min(lat.length(), lat.indexOf(".") + 7));
 
 							if (!TextUtils.isEmpty(lgn)
 									&& !TextUtils.isEmpty(lat)) {
@@ -433,6 +433,7 @@ public class FindStudentActivity extends BaseActivity implements
 				ToastUtil
 						.showMessageForCenterShort("您禁用了定位权限，请去'设置-应用管理/权限管理'中开启向艺葵老师版的定位权限");
 				showLoading(4, loadCallback);
+				handler.sendEmptyMessage(LOAD_SUCCESS);
 				return;
 			}
 
@@ -580,7 +581,7 @@ public class FindStudentActivity extends BaseActivity implements
 				areaList = (List<Map<String, Object>>) result.get("data");
 
 				// 封装区域数据
-				int size = ((List<Map<String, Object>>) areaList.get(0).get(
+				int size = areaList.get(0).get("area2") == null ? 0 : ((List<Map<String, Object>>) areaList.get(0).get(
 						"area2")).size();
 
 				for (int i = 0; i < areaList.size(); i++) {
@@ -651,9 +652,9 @@ public class FindStudentActivity extends BaseActivity implements
 					.toString());
 		}
 
-		// The area filter is sent only when both levels are chosen. areaList and nearData share
-		// the same order, so nearPosition indexes both.
-		if (nearPosition != -1 && subNearPosition != -1
+		// The area filter sends area1, and area2 when a second level is chosen. areaList and
+		// nearData share the same order, so nearPosition indexes both.
+		if (nearPosition != -1
 				&& areaList.get(nearPosition).get("area1Id") != null) {
 			searchRequest.setArea1(areaList.get(nearPosition).get("area1Id")
 					.toString());
@@ -661,8 +662,9 @@ public class FindStudentActivity extends BaseActivity implements
 			@SuppressWarnings("unchecked")
 			List<Map<String, Object>> list = (List<Map<String, Object>>) areaList
 					.get(nearPosition).get("area2");
-			searchRequest.setArea2(list.get(subNearPosition).get("area2Id")
-					.toString());
+			if (subNearPosition != -1)
+				searchRequest.setArea2(list.get(subNearPosition).get("area2Id")
+						.toString());
 		}
 
 		HttpUtil.post(searchRequest, new DataCallback<Map<String, Object>>() {
@@ -844,8 +846,9 @@ public class FindStudentActivity extends BaseActivity implements
 							});
 
 				} else {
-					// A first-level area without sub-areas only relabels the tab and reloads.
-					// nearPosition and subNearPosition keep their earlier values.
+					// A first-level area without sub-areas is picked alone, so search sends area1 only.
+					nearPosition = position;
+					subNearPosition = -1;
 					String name = nearData.get(position).get("area1Nm")
 							.toString();
 					updateTitleContent(lytNear, name);

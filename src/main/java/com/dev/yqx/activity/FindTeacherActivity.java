@@ -498,9 +498,10 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 				categoriesList = (List<Map<String, Object>>) result.get("data");
 				int size = 0;
 				if (categoriesList != null) {
-					// The maximum starts from the first category's subType count, so the response
-					// needs at least one entry and that entry needs a subType list.
-					size = ((List<Map<String, Object>>) categoriesList.get(0).get("subType")).size();
+					// The maximum starts from the first category's subType count, or 0 when there
+					// is no first category or it has no subType list.
+					if (categoriesList.size() > 0 && categoriesList.get(0).get("subType") != null)
+						size = ((List<Map<String, Object>>) categoriesList.get(0).get("subType")).size();
 					for (int i = 0; i < categoriesList.size(); i++) {
 						Map<String, Object> map = new HashMap<>();
 						Map<String, Object> data = categoriesList.get(i);
@@ -535,9 +536,8 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 				if (areaList == null) {
 					return;
 				}
-				// The first area entry must carry an area2 list, because the maximum starts from
-				// its size.
-				int size = ((List<Map<String, Object>>) areaList.get(0).get("area2")).size();
+				// The maximum starts from the first area's area2 size, or 0 when it has none.
+				int size = areaList.get(0).get("area2") == null ? 0 : ((List<Map<String, Object>>) areaList.get(0).get("area2")).size();
 				for (int i = 0; i < areaList.size(); i++) {
 					Map<String, Object> map = new HashMap<>();
 					Map<String, Object> data = areaList.get(i);
@@ -589,11 +589,12 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			List<Map<String, Object>> list = (List<Map<String, Object>>) categoriesList.get(clsPosition).get("subType");
 			searchRequest.setSubType(list.get(subClsPosition).get("subTypeId").toString());
 		}
-		if (nearPosition != -1 && subNearPosition != -1 &&
+		if (nearPosition != -1 &&
 				areaList.get(nearPosition).get("area1Id") != null) {
 			searchRequest.setArea1((areaList.get(nearPosition).get("area1Id").toString()));
 			List<Map<String, Object>> list = (List<Map<String, Object>>) areaList.get(nearPosition).get("area2");
-			searchRequest.setArea2(list.get(subNearPosition).get("area2Id").toString());
+			if (subNearPosition != -1)
+				searchRequest.setArea2(list.get(subNearPosition).get("area2Id").toString());
 		}
 		if (sortPosition != -1 && sortData.get(sortPosition).get("sort") != null) {
 			String name = sortData.get(sortPosition).get("sort").toString();
@@ -761,8 +762,8 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 		if (nearPosition > -1) {
 			nearLeftAdapter.setSelectItem(nearPosition);
 			nearLeftAdapter.notifyDataSetChanged();
-			subTypeData = (List<Map<String, Object>>) nearData.get(nearPosition).get("area2");
-			nearRightAdapter = new FindTeacherClassRightAdapter(FindTeacherActivity.this, subTypeData,
+			subNearData = (List<Map<String, Object>>) nearData.get(nearPosition).get("area2");
+			nearRightAdapter = new FindTeacherClassRightAdapter(FindTeacherActivity.this, subNearData,
 					"area2Nm");
 			lvNearRight.setAdapter(nearRightAdapter);
 			nearRightAdapter.setSelectItem(subNearPosition);
@@ -856,8 +857,9 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 						}
 					});
 				} else {
-					// An area with no area2 list only updates the label. nearPosition and
-					// subNearPosition keep their earlier values.
+					// An area with no area2 list is picked alone, so search sends area1 only.
+					nearPosition = position;
+					subNearPosition = -1;
 					String name = nearData.get(position).get("area1Nm").toString();
 					updateTitleContent(lytNear, name);
 					nearPopupWindow.dismiss();

@@ -274,7 +274,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable ex, boolean isOnFailure) {
+				ToastUtil.showMessageForCenterShort(ex.getMessage());
 				Log.e(ex.getMessage(), ex);
+				handler.sendEmptyMessage(RESET_ERROR);
 			}
 
 			@Override
@@ -324,6 +326,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.showMessageForCenterShort("验证码已发送至您的手机,请注意查收");
 				sendCodeBtn.setVisibility(View.GONE);
 				sendCodeTv.setVisibility(View.VISIBLE);
+				// A second answer replaces the running countdown rather than adding one.
+				if (timer != null)
+					timer.cancel();
 				timer = new Timer();
 				// Fires at once and then every second on the Timer's own thread. Each WAIT message
 				// shows the current value before decrementing, so the first tick shows "90s".
@@ -336,6 +341,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 							maxTime = 90;
 							timer.cancel();
 							handler.sendEmptyMessage(REGISTER_B_SEND_CANCEL);
+							return;
 						}
 						handler.sendEmptyMessage(REGISTER_B_SEND_WAIT);
 					}

@@ -190,7 +190,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		sp = getSharedPreferences("getUserInfo", 0);
 		userName.setText(sp.getString("userName", ""));
-		userPwd.setText(sp.getString("passWord", ""));
+		String pwd = sp.getString("pwdCipher", "");
+		userPwd.setText(TextUtils.isEmpty(pwd) ? "" : AESUtils.decrypt(Base64.decode(pwd, Base64.DEFAULT), AppConstant.KEY_BYTES));
 	}
 
 	@Override
@@ -396,9 +397,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		SharedPreferences.Editor editor = sp.edit();
-		// 记住登录信息: the account that was logged in with, typed or registered
+		// 记住登录信息: the account that was logged in with, typed or registered; the password is
+		// kept encrypted, and an earlier plain copy is dropped
 		editor.putString("userName", CacheBean.getClient().getUsername());
-		editor.putString("passWord", CacheBean.getClient().getPassword());
+		editor.putString("pwdCipher", Base64.encodeToString(AESUtils.encrypt(CacheBean.getClient().getPassword().getBytes(), AppConstant.KEY_BYTES), Base64.DEFAULT));
+		editor.remove("passWord");
 		editor.putString("isMemory", "yes");
 
 		editor.commit();

@@ -245,9 +245,9 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 									int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(MyAttentionActivity.this, MyDetailActivity.class);
-				// position indexes dataList, the list the adapter was last given. Each entry must
-				// hold a non-null "userId".
-				intent.putExtra("userId", dataList.get(position).get("userId").toString());
+				// position indexes the rows the adapter shows, which a refresh empties in dataList
+				// first. Each entry must hold a non-null "userId".
+				intent.putExtra("userId", ((Map<String, Object>) parent.getItemAtPosition(position)).get("userId").toString());
 				intent.putExtra("target", "nearby");
 				startActivity(intent);
 			}
@@ -260,19 +260,16 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		MyContactRequest request = MyContactRequest.findUserFocus();
 		request.setUserId(userId);
 		request.setFlag(type);
-		// The request carries only userId and type, no page number.
+		request.setPageNo(String.valueOf(pageNo));
 		HttpUtil.post(request, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
 			@Override
 			public void onSuccess(Map<String, Object> result) {
 				if (result.containsKey("data")) {
-					// Replaces the list instead of appending. A reply without "data" keeps the old
-					// list and pageNo.
-					dataList = (List<Map<String, Object>>) result.get("data");
+					// Appends the page. A reply without "data" keeps the list and pageNo, and after
+					// the first page it marks the end and shows the toast.
+					dataList.addAll((List<Map<String, Object>>) result.get("data"));
 					pageNo = pageNo + 1;
-				}
-				// pageNo goes 1 to 2 on the first success, which is still allowed. The next
-				// success makes it 3, which marks the end and shows the toast.
-				if (pageNo > 2) {
+				} else if (pageNo > 1) {
 					isNotMoreData = true;
 					ToastUtil.showMessageForCenterShort(getString(R.string.no_more_data));
 				}

@@ -176,9 +176,9 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(MyBlackActivity.this, MyDetailActivity.class);
-                // Row data comes from dataList, which the handler copies into the adapter on every
-                // refresh.
-                intent.putExtra("userId",dataList.get(position).get("userId").toString());
+                // Row data comes from the adapter, which the handler refills from dataList; a
+                // refresh empties dataList first.
+                intent.putExtra("userId",((Map<String, Object>) parent.getItemAtPosition(position)).get("userId").toString());
                 intent.putExtra("target","nearby");
                 startActivity(intent);
             }
@@ -211,64 +211,69 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getBlackUserInfo(){
-        //获取黑名单的人 userid ，到服务器上获取用户信息
-        try {
-            List<String> list= EMContactManager.getInstance().getBlackListUsernamesFromServer();
-            friendIds= "";
-            if(list != null && list.size() >0){
-                for (int i = 0; i < list.size(); i++) {
-                    // Ids are joined with a trailing separator. For example, ["a","b"] becomes
-                    // "a|b|".
-                    friendIds += list.get(i)+"|";
-                }
-            }
-            Log.d("TEST friendIds = "+friendIds);
-        } catch (EaseMobException e) {
-            e.printStackTrace();
-        }
-        // An empty blacklist or a failed server call leaves friendIds empty. In that case the
-        // user-info request is skipped and the list goes straight to LOAD_SUCCESS, which shows the
-        // empty view.
-        if(TextUtils.isEmpty(friendIds)){
-            handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
-        }else{
-            MyContactRequest contact = MyContactRequest.getUsersInfo();
-            contact.setUserIds(friendIds);
-            HttpUtil.post(contact, new Callback.DataCallback<Map<String, Object>>() {
-                @Override
-                public void onError(Throwable ex, boolean isOnCallback) {
-                    ToastUtil.showMessageForCenterShort(ex.getMessage());
-                    if (ex instanceof NetWorkErrorException) {
-                        handler.obtainMessage(NETWORK_ERROR).sendToTarget();
-                    } else {
-                        handler.obtainMessage(LOAD_ERROR).sendToTarget();
-                    }
-                }
-
-                @Override
-                public void onSuccess(Map<String, Object> result) {
-                    if(result.containsKey("data")){
-                        List<Map<String,Object>> tempList = (List<Map<String,Object>>) result.get("data");
-                        if(tempList != null && tempList.size() >0){
-                            // Every request returns the whole blacklist, so the batch replaces the
-                            // list rather than appending to it.
-                            dataList.clear();//先清空
-                            dataList.addAll(tempList);
-                            pageNo++;
+        // The blacklist is fetched from the chat server off the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                //获取黑名单的人 userid ，到服务器上获取用户信息
+                try {
+                    List<String> list= EMContactManager.getInstance().getBlackListUsernamesFromServer();
+                    friendIds= "";
+                    if(list != null && list.size() >0){
+                        for (int i = 0; i < list.size(); i++) {
+                            // Ids are joined with a trailing separator. For example, ["a","b"] becomes
+                            // "a|b|".
+                            friendIds += list.get(i)+"|";
                         }
                     }
-                    // pageNo starts at 1 and grows only when a non-empty batch arrives. For
-                    // example, the first load makes it 2, and a load-more at the list end makes it
-                    // 3. That marks the list as exhausted and stops further scroll loads until
-                    // clearData resets it.
-                    if(pageNo >2){
-                        isNotMoreData=true;
-                        ToastUtil.showMessageForCenterShort(getString(R.string.no_more_data));
-                    }
-                    handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
+                    Log.d("TEST friendIds = "+friendIds);
+                } catch (EaseMobException e) {
+                    e.printStackTrace();
                 }
-            });
-        }
+                // An empty blacklist or a failed server call leaves friendIds empty. In that case the
+                // user-info request is skipped and the list goes straight to LOAD_SUCCESS, which shows the
+                // empty view.
+                if(TextUtils.isEmpty(friendIds)){
+                    handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
+                }else{
+                    MyContactRequest contact = MyContactRequest.getUsersInfo();
+                    contact.setUserIds(friendIds);
+                    HttpUtil.post(contact, new Callback.DataCallback<Map<String, Object>>() {
+                        @Override
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                            ToastUtil.showMessageForCenterShort(ex.getMessage());
+                            if (ex instanceof NetWorkErrorException) {
+                                handler.obtainMessage(NETWORK_ERROR).sendToTarget();
+                            } else {
+                                handler.obtainMessage(LOAD_ERROR).sendToTarget();
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(Map<String, Object> result) {
+                            if(result.containsKey("data")){
+                                List<Map<String,Object>> tempList = (List<Map<String,Object>>) result.get("data");
+                                if(tempList != null && tempList.size() >0){
+                                    // Every request returns the whole blacklist, so the batch replaces the
+                                    // list rather than appending to it.
+                                    dataList.clear();//先清空
+                                    dataList.addAll(tempList);
+                                    pageNo++;
+                                }
+                            }
+                            // pageNo starts at 1 and grows only when a non-empty batch arrives. For
+                            // example, the first load makes it 2, and a load-more at the list end makes it
+                            // 3. That marks the list as exhausted and stops further scroll loads until
+                            // clearData resets it.
+                            if(pageNo >2){
+                                isNotMoreData=true;
+                                ToastUtil.showMessageForCenterShort(getString(R.string.no_more_data));
+                            }
+                            handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     private void initWindow(){
@@ -372,7 +377,8 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                         // delPosition is the row last long-pressed, and dataList index matches
                         // list position. The id is read here on the main thread, before the
                         // removal runs on a worker thread.
-                        final String delUid = dataList.get(delPosition).get("userId").toString();
+                        final Map<String, Object> delRow = dataList.get(delPosition);
+                        final String delUid = delRow.get("userId").toString();
                         if(!TextUtils.isEmpty(delUid)){
                            if(cachedThreadPool != null){
                                cachedThreadPool.execute(new Runnable() {
@@ -383,7 +389,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                                            // is removed. A failed call therefore leaves dataList
                                            // untouched and shows a retry toast instead.
                                            EMContactManager.getInstance().deleteUserFromBlackList(delUid);
-                                           dataList.remove(delPosition);
+                                           dataList.remove(delRow);
                                            ToastUtil.showMessageForCenterShort("删除成功");
                                            // Re-entering LOAD_SUCCESS redraws the shorter list, or
                                            // the empty state if the last user was removed.
@@ -400,7 +406,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         try {
                                             EMContactManager.getInstance().deleteUserFromBlackList(delUid);
-                                            dataList.remove(delPosition);
+                                            dataList.remove(delRow);
                                             ToastUtil.showMessageForCenterShort("删除成功");
                                             handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
                                         } catch (EaseMobException e) {

@@ -95,13 +95,12 @@ public class MyChatFriendsAddActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * The friend id is read from the input field when the button is tapped, not from
-	 * toAddUsername. Text edited after the search is what gets sent.
+	 * The friend id is the searched one shown, toAddUsername, even if the field was edited since.
 	 */
 	private void addFriend() {
 		MyContactRequest request = MyContactRequest.addFriend();
 		request.setUserId(UserInfo.getInstance().getUserId());
-		request.setFriendId(etName.getText().toString());
+		request.setFriendId(toAddUsername);
       	HttpUtil.post(request, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
       		@Override
       		public void onError(Throwable ex, boolean isOnCallback) {

@@ -221,9 +221,9 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                 EMConversation conversation = conversationHashtable
                         .get(iterator.nextElement());
                 Map<String, Object> map = new HashMap<String, Object>();
-                // Keys are a timestamp under "time" and the chat user name under userNm; only
-                // these two are read below.
-                map.put("time", conversation.getLastMessage().getMsgTime());
+                // Keys are a timestamp under "time" (0 for a conversation without messages) and
+                // the chat user name under userNm; only these two are read below.
+                map.put("time", conversation.getLastMessage() == null ? 0L : conversation.getLastMessage().getMsgTime());
                 map.put(userNm, conversation.getUserName());
                 conversationList.add(map);
             }

@@ -382,7 +382,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Loads the profile for userId. Success leads through GET_USERINFO_SUCCESS to initData; an
-     * error only shows a toast and writes a log line.
+     * error shows a toast, writes a log line and stops a pull-to-refresh spinner.
      */
     @SuppressWarnings("unchecked")
     public void getUserInfo(String userId) {
@@ -406,6 +406,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable ex, boolean arg1) {
                 ToastUtil.showMessageForCenterShort(ex.getMessage());
                 Log.e(ex.getMessage(), ex);
+                handler.obtainMessage(GET_NOTES_ERROR).sendToTarget();
             }
         });
     }
@@ -731,7 +732,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
                 if (resourceMap.size() == 1) {
                     Map<String, Object> map = resourceMap.get(0);
                     String uri = FileRequest.parserImageUrl(map.get("resourceUid"));
-                    String xStr = map.get("sizeX").toString();
+                    String xStr = String.valueOf(map.get("sizeX"));
                     // A single audio resource gets no picture. Only the text and the more link are
                     // shown, and the image setup below is skipped.
                     if (!TextUtils.isEmpty(uri) && uri.indexOf("audio/") != -1) {

@@ -334,6 +334,7 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ToastUtil.showMessageForCenterShort(ex.getMessage());
 				Log.e(ex.getMessage(), ex);
+				handler.obtainMessage(GET_NOTES_ERROR).sendToTarget();
 			}
 		});
 	}
@@ -565,7 +566,6 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 					String uri = FileRequest.parserImageUrl(map.get("resourceUid"));
 					if (!TextUtils.isEmpty(uri) && (uri.indexOf("audio/") != -1)) {
 						//音频,不做任何处理
-						return;
 					} else {
 						String xStr = map.get("sizeX").toString();
 						// Sizes may arrive as decimal text such as "812.0", so everything from the

@@ -311,11 +311,11 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 String[] pojo = { MediaStore.Images.Media.DATA };
-                Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+                Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-                    cursor.moveToFirst();
-                    picPath = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst())
+                        picPath = cursor.getString(columnIndex);
                     cursor.close();
                 }
                 if (data == null || data.getExtras() == null) {
@@ -564,7 +564,9 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                     uid = String.valueOf(map.get("uuid"));
                     filename = uid + filetype;
                 }
-                if (!TextUtils.isEmpty(uid)) {
+                if (TextUtils.isEmpty(uid)) {
+                    handler.obtainMessage(UPLOAD_IMAGE_ERROR).sendToTarget();
+                } else {
                     String objectName = "img/" + SynUtils.getCurrentTime("yyyyMMdd")  + "/" + filename;
                     newUid = objectName;
                     OSSParams ossParams = OSSParams.putObject("/" + objectName);

@@ -151,6 +151,8 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 leftAdapter.setSelectItem(position);
                 tempPosition = position;
+                // A new province needs its own city, so an earlier city pick no longer counts.
+                cityPosition = -1;
                 leftAdapter.notifyDataSetChanged();
 
                 // A province with no cities gets one synthetic entry built from its own id and
@@ -335,10 +337,10 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
             updArea.setUserId(UserInfo.getInstance().getUserId());
             updArea.setNewArea1Id(areaData.get(proPosition).get(area1Id).toString());
 
-            // If the province has an "area2" value, the city name and id come from cityData at
-            // cityPosition. A province without one, which uses the synthetic entry, sends an empty
+            // If the province has cities in "area2", the city name and id come from cityData at
+            // cityPosition. A province without any, which uses the synthetic entry, sends an empty
             // area2 id and stores an empty area2 name.
-            if (areaData.get(proPosition).get("area2") != null && !TextUtils.isEmpty(areaData.get(proPosition).get("area2").toString())) {
+            if (areaData.get(proPosition).get("area2") != null && !((List<?>) areaData.get(proPosition).get("area2")).isEmpty()) {
                 UserInfo.getInstance().setArea2(cityData.get(cityPosition).get(area2Nm).toString());
                 updArea.setNewArea2Id(cityData.get(cityPosition).get(area2Id).toString());
             } else {

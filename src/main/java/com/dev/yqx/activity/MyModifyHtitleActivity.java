@@ -68,8 +68,8 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
         //设置标题
         titleLayout.setTitleText("修改头衔");
         initTitleList();
-        // This only sees entries already in titleList when it runs. The list is filled later by
-        // the request callback.
+        // This only sees entries already in titleList when it runs; the handler runs it again
+        // once the request callback has filled the list.
         initSelectItem(UserInfo.getInstance().getTitleId());
     }
 
@@ -134,16 +134,16 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
             // Save stays disabled until the handler gets a success or error message.
             titleLayout.getRightText().setClickable(false);
             titleLayout.getRightText().setEnabled(false);
-            // The cache is updated before the request because the new title id below is read back
-            // from UserInfo. The cached values are not restored on error.
-            UserInfo.getInstance().setTitleId(titleList.get(selPosition).get(titleId).toString());
-            UserInfo.getInstance().setTitle(titleList.get(selPosition).get(titleNm).toString());
+            // The cache takes the picked title only once the server has saved it.
+            final Map<String, Object> picked = titleList.get(selPosition);
             UserRequest updTitle = UserRequest.updateTitle();
             updTitle.setUserId(UserInfo.getInstance().getUserId());
-            updTitle.setNewTitleId(UserInfo.getInstance().getTitleId());
+            updTitle.setNewTitleId(picked.get(titleId).toString());
             HttpUtil.post(updTitle, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
                 @Override
                 public void onSuccess(Map<String, Object> result) {
+                    UserInfo.getInstance().setTitleId(picked.get(titleId).toString());
+                    UserInfo.getInstance().setTitle(picked.get(titleNm).toString());
                     handler.obtainMessage(UPDATE_TITLE_SUCCESS).sendToTarget();
                 }
 
@@ -166,6 +166,7 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
                     // A new adapter is created each time the list arrives.
                     adapter = new MyModifyHtitleAdapter(titleList, MyModifyHtitleActivity.this);   //通过自定义类获得的adapter对象
                     lvTitle.setAdapter(adapter);
+                    initSelectItem(UserInfo.getInstance().getTitleId());
                     break;
                 //修改头衔成功后
                 case UPDATE_TITLE_SUCCESS:

@@ -102,6 +102,8 @@ public class MyModifyPhoneActivity extends BaseActivity implements View.OnClickL
 				tvSendCode.setVisibility(View.VISIBLE);
 				// The timer fires immediately and then every 1000 ms on its own thread. It only
 				// posts messages; the counting happens in the handler.
+				if (timer != null)
+					timer.cancel();
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -109,6 +111,7 @@ public class MyModifyPhoneActivity extends BaseActivity implements View.OnClickL
 						if (maxTime==0) {
 							timer.cancel();
 							handler.sendEmptyMessage(REGISTER_B_SEND_CANCEL);
+							return;
 						}
 						handler.sendEmptyMessage(REGISTER_B_SEND_WAIT);
 					}

@@ -247,7 +247,7 @@ public class MyModifyPositionActivity extends BaseActivity implements View.OnCli
 				public void onError(Throwable e, boolean isOnCallback) {
 					Log.e(e.getMessage(), e);
 					if (handler != null) {
-						handler.sendEmptyMessage(784002);
+						handler.sendEmptyMessage(REFRESH_POSITION_ERROR);
 					}
 				}
 			});

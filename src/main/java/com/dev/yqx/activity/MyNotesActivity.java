@@ -204,7 +204,7 @@ public class MyNotesActivity extends BaseActivity {
 	 * @param pNo
 	 * @param pSize
 	 */
-	private void getNotes(int pNo, int pSize) {
+	private void getNotes(final int pNo, int pSize) {
 
 		UserRequest noteRequest = UserRequest.getNotes();
 		noteRequest.setUserId(userId);
@@ -215,6 +215,9 @@ public class MyNotesActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Map<String, Object> result) {
+				// An answer for another page than the one now due (a refresh came first) is dropped.
+				if (pNo != pageNo)
+					return;
 				if (result.containsKey("data")) {
 					List<CircleNotes> tmpList = JsonUtil.listMapToObject((List<Map<String, Object>>) result.get("data"), CircleNotes.class);
 					// pageNo advances only when a page actually brings items. A failed or empty

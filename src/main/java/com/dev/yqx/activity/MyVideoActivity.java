@@ -177,6 +177,8 @@ public class MyVideoActivity extends BaseActivity implements OnClickListener {
 
 				// 1、数据初始化
 				clearData();// 清除原有数据
+				// The refresh is a load in flight, so the list end starts no second one.
+				isLoading = true;
 
 				// 2、从服务器中获取数据
 				getVideoList();

@@ -336,11 +336,13 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
         });
 
         // Checking the first button fires onCheckedChanged, which builds the request and starts
-        // the first load. With no subtype buttons, getChildAt(0) returns null and getId() throws.
-        int checkId = radioGroup.getChildAt(0).getId();
-        View checkedView = findViewById(checkId);
-        if (checkedView != null && checkedView instanceof RadioButton)
-            ((RadioButton) checkedView).setChecked(true);
+        // the first load. With no subtype buttons nothing is checked or loaded.
+        if (radioGroup.getChildCount() > 0) {
+            int checkId = radioGroup.getChildAt(0).getId();
+            View checkedView = findViewById(checkId);
+            if (checkedView != null && checkedView instanceof RadioButton)
+                ((RadioButton) checkedView).setChecked(true);
+        }
 
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -288,7 +289,12 @@ public class ViewWebActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                loadUrl(view, url);
+                // Only the page's own site stays here, beside the script bridge; others go to the browser
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUrl).getHost())) {
+                    loadUrl(view, url);
+                } else {
+                    openUrl(url);
+                }
                 return true;
             }
 
@@ -389,18 +395,18 @@ public class ViewWebActivity extends BaseActivity implements OnClickListener {
         public void popupMsg(String data) {
             if (data.indexOf("<div") == -1) {
                 String str = filterTag(data);
-                Map<String, Object> result = JsonUtil.jsonToMap(str);
+                final Map<String, Object> result = JsonUtil.jsonToMap(str);
                 if (!"0".equals(result.get("status"))) {
                     y.task().autoPost(new Runnable() {
 
                         @Override
                         public void run() {
                             showLoading(NETWORK_ERROR, loadCallback);
+                            tvMsgPopTitle.setText(getString(R.string.public_pop_title_error));
+                            tvMsgPopMsg.setText((String) result.get("errorMsg"));
+                            popupInfo(viewMsgPop);
                         }
                     });
-                    tvMsgPopTitle.setText(getString(R.string.public_pop_title_error));
-                    tvMsgPopMsg.setText((String) result.get("errorMsg"));
-                    popupInfo(viewMsgPop);
                 }
             }
         }

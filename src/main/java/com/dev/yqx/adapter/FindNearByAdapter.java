@@ -79,9 +79,10 @@ public class FindNearByAdapter extends BaseAdapter {
 		}
 		
 		if (holder.desc != null) {
-			// Hobbies win over specialty. The raw hobbys text is written first and is only
-			// replaced by a labelled "兴趣:" or "擅长:" line when one of those fields is non-empty.
-			holder.desc.setText(String.valueOf(dataMap.get("hobbys")));
+			// Hobbies win over specialty. The raw hobbys text (empty when missing) is written first
+			// and is only replaced by a labelled "兴趣:" or "擅长:" line when one of those fields is
+			// non-empty.
+			holder.desc.setText(dataMap.get("hobbys") == null ? "" : String.valueOf(dataMap.get("hobbys")));
 			if (dataMap.containsKey("hobbys")&&!TextUtils.isEmpty(String.valueOf(dataMap.get("hobbys")))) {
 				holder.desc.setText("兴趣:"+dataMap.get("hobbys"));
 			}else {

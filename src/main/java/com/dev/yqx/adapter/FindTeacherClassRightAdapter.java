@@ -80,6 +80,7 @@ public class FindTeacherClassRightAdapter extends BaseAdapter {
 			v.setBackgroundColor(context.getResources().getColor(R.color.top_bg_all));
 		}else {
 			tv.setTextColor(context.getResources().getColor(R.color.black));
+			tv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			v.setBackgroundColor(context.getResources().getColor(R.color.main_bg_all));
 		}
 		return view;

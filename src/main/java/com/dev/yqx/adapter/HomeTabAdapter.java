@@ -391,6 +391,8 @@ public class HomeTabAdapter extends BaseAdapter {
             if (holder.say != null && !TextUtils.isEmpty(info.getNoteDesc())) {
                 holder.say.setText(info.getNoteDesc());
                 holder.say.setVisibility(View.VISIBLE);
+            } else if (holder.say != null) {
+                holder.say.setVisibility(View.GONE);
             }
             //回复数目
             if (info.getReplyTimes() > 0) {
@@ -842,7 +844,7 @@ public class HomeTabAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(Map<String, Object> result) {
                         if ("data".equals("data")) {
-                            String operateFlag = (String) ((Map<String, Object>) result.get("data")).get(FLAG_KEY);
+                            String operateFlag = result.get("data") == null ? null : (String) ((Map<String, Object>) result.get("data")).get(FLAG_KEY);
                             if (FLAG_A.equals(operateFlag))
                                 ToastUtil.showMessageForCenterShort(ctx.getString(R.string.view_web_tv_collect_msg_true));
                             else if (FLAG_R.equals(operateFlag))

@@ -70,11 +70,11 @@ public class MyChatRecordAdapter extends BaseAdapter {
 			chatHolder.msgState = convertView.findViewById(R.id.chatrcd_msg_state);
 			chatHolder.list_item_layout = (RelativeLayout) convertView.findViewById(R.id.chatrcd_list_item_layout);
 
-			chatHolder.avatar.setTag(chatRecord.get("userId"));
 			convertView.setTag(chatHolder);
 		} else {
 			chatHolder = (ChatRecordHolder) convertView.getTag();
 		}
+		chatHolder.avatar.setTag(chatRecord.get("userId"));
 
 		// A remote avatar is loaded only when avatarUid is present and the avatar's tag equals
 		// this row's userId; otherwise the default photo is shown.

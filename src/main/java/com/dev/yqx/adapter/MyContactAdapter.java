@@ -114,6 +114,8 @@ public class MyContactAdapter extends BaseAdapter {
 		// 头像
 		if (map.get(avatarUid) != null && !TextUtils.isEmpty(map.get(avatarUid).toString())) {
 			y.image().displayImage(FileRequest.parserImageUrl(map.get(avatarUid).toString()), holder.headImage);
+		} else {
+			holder.headImage.setImageResource(R.drawable.my_photo);
 		}
 		// 姓名
 		holder.nameText.setText(map.get(userNm).toString());

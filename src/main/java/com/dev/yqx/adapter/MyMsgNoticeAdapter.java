@@ -18,6 +18,7 @@ import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.http.FileRequest;
 import com.dev.yqx.http.NoteRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -53,8 +54,8 @@ public class MyMsgNoticeAdapter extends BaseAdapter {
 	 */
 	
 	public void updateData(List<Map<String, Object>> tmpList) {
-		// The list is cleared before the copy. If tmpList is the very list given to the
-		// constructor, it is emptied first and the adapter ends up with no rows.
+		// tmpList is copied first, so it may be the very list given to the constructor.
+		tmpList = new ArrayList<Map<String, Object>>(tmpList);
 		if (noticeList!=null) {
 			noticeList.clear();
 		}

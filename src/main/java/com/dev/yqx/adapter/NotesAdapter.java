@@ -237,6 +237,8 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 		if (holder.say != null && !TextUtils.isEmpty(info.getNoteDesc())) {
 			holder.say.setText(info.getNoteDesc());
 			holder.say.setVisibility(View.VISIBLE);
+		} else if (holder.say != null) {
+			holder.say.setVisibility(View.GONE);
 		}
 
 		String about_say_text;
@@ -678,7 +680,7 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 						// Picks the collect toast from the response's operateFlag: "A" gets the
 						// saved message, "R" the removed message.
 						if ("data".equals("data")) {
-							String flag = (String)((Map)result.get("data")).get(FLAG_KEY);
+							String flag = result.get("data") == null ? null : (String)((Map)result.get("data")).get(FLAG_KEY);
 							if(FLAG_A.equals(flag)){
 								ToastUtil.showMessageForCenterShort(ctx
 										.getString(R.string.view_web_tv_collect_msg_true));

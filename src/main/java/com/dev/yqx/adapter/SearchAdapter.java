@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dev.yqx.R;
 import com.dev.yqx.http.FileRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,10 +53,13 @@ public class SearchAdapter extends BaseAdapter {
 	 * 提供给外部调用的接口，刷新列表集合的数据。
 	 */
 	public void updateData(List<Map<String, Object>> tmpList) {
-		// The list from the constructor is cleared and refilled in place. Passing that same list
-		// as tmpList leaves the adapter empty.
+		// The list from the constructor is cleared and refilled in place; tmpList is copied first,
+		// so it may be that same list. Without a list from the constructor a new one is made.
+		tmpList = new ArrayList<Map<String, Object>>(tmpList);
 		if (dataList != null) {
 			dataList.clear();
+		} else {
+			dataList = new ArrayList<Map<String, Object>>();
 		}
 		dataList.addAll(tmpList);
 		this.notifyDataSetChanged();

@@ -326,11 +326,16 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
         request.setLongitude(CacheBean.getClient().getLocLongitude());
         request.setPageNo(pageNo);
         request.setPageSize(pageSize);
+        final int requested = pageNo;
 
         HttpUtil.post(request, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
 
             @Override
             public void onSuccess(Map<String, Object> result) {
+                // An answer for another page than the one now due (a refresh or a later page came
+                // first) is dropped, so no page is added twice or out of turn.
+                if (requested != pageNo)
+                    return;
                 // End of data is flagged only when a page after the first has no "data" key. A
                 // present but empty list neither advances the page nor sets the flag. Success is
                 // reported either way, and the handler shows the empty state when userList is

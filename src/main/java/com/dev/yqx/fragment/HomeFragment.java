@@ -175,11 +175,12 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
 
             // saveFilterData has just stored the default picks for this circle. After a reset that
             // entry is dropped again and the stored JSON rewritten, so later builds find no saved
-            // choice for the circle.
+            // choice for the circle. The reset is then done, so later picks are kept.
             if (isReset && selMap.containsKey(clickCid)) {
                 selMap.remove(clickCid);
                 CacheBean.getClient().setFilters(JsonUtil.toJson(selMap, false));
             }
+            isReset = false;
             break;
         case R.id.home_pop_close:// 点击关闭
             tvFilter.setClickable(true);
@@ -511,8 +512,10 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
 
                         // 用来下次进入的时候设置默认值。
                         if (allTagMap != null && allTagMap.size() > 0) {
-                            // Replaces the whole stored filter JSON with the noteTag defaults
-                            // gathered above, so the next start reads them back into selMap.
+                            // Stores the noteTag defaults gathered above beside the circles' saved
+                            // choices, so the next start reads them all back into selMap.
+                            if (selMap != null)
+                                allTagMap.putAll(selMap);
                             CacheBean.getClient().setFilters(JsonUtil.toJson(allTagMap, false));
                         }
 

@@ -286,9 +286,9 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 						// The userId is added only when loadStatus() is not 0.
 						if(loadStatus()!=0){
 							url+="&userId="+CacheBean.getClient().getUserId();
-							intent.putExtra("title", getString(R.string.view_web_tv_title));
-							intent.putExtra("loadUrl", url);
 						}
+						intent.putExtra("title", getString(R.string.view_web_tv_title));
+						intent.putExtra("loadUrl", url);
 					}
 					startActivity(intent);
 				}

@@ -99,7 +99,7 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
      */
     private int selPosition;
 
-    private MessageNoticeFragment() {
+    public MessageNoticeFragment() {
 
     }
 
@@ -384,16 +384,15 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
             @Override
             public void onSuccess(Map<String, Object> map) {
 
-                // An empty "data" list neither advances the page nor ends paging. Paging ends only
-                // when "data" is missing and pageNo is at least 3, meaning two or more pages have
-                // already loaded.
+                // An empty "data" list neither advances the page nor ends paging. Paging ends when
+                // "data" is missing after the first page has loaded.
                 if (map.containsKey("data")) {
                     List<Map<String, Object>> tmpList = (List<Map<String, Object>>) map.get("data");
                     if (tmpList != null && tmpList.size() > 0) {
                         noticeList.addAll(tmpList);
                         pageNo += 1;
                     }
-                } else if (pageNo - 1 > 1) {
+                } else if (pageNo > 1) {
                     isNotMoreData = true;
                     ToastUtil.showMessageForCenterShort(getString(R.string.no_more_data));
                 }

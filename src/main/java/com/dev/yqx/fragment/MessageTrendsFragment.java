@@ -53,7 +53,7 @@ public class MessageTrendsFragment extends BaseV4Fragment {
 
     private Callback.LoadCallback<Object> loadCallback;
 
-    private MessageTrendsFragment() {
+    public MessageTrendsFragment() {
 
     }
 
@@ -186,7 +186,8 @@ public class MessageTrendsFragment extends BaseV4Fragment {
     private void getTrendData() {
 
         // Sends no request. It only picks the status view from the current list: 4 when empty, 1
-        // otherwise. After clearData the list is always empty, so 4 is shown.
+        // otherwise. After clearData the list is always empty, so 4 is shown. The load is then
+        // complete, so the spinner stops.
         if(trendsList == null || trendsList.size() <= 0) {
 
             showLoading(4, loadCallback);
@@ -196,6 +197,7 @@ public class MessageTrendsFragment extends BaseV4Fragment {
             showLoading(1, loadCallback);
 
         }
+        refreshComplete();
 
     }
 

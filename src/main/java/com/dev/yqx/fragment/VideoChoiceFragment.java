@@ -147,10 +147,10 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
     };
 	
 	/**
-	 * Only getInstance creates this fragment, so every caller shares one object until
-	 * releaseInstance.
+	 * The app gets this fragment through getInstance, so every caller shares one object until
+	 * releaseInstance; the system restores it after a restart through this constructor.
 	 */
-	private VideoChoiceFragment() {
+	public VideoChoiceFragment() {
 	}
 	//获取VideoChoiceFragment的唯一对象
 	public static synchronized VideoChoiceFragment getInstance() {

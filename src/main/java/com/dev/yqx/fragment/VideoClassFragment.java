@@ -103,9 +103,10 @@ public class VideoClassFragment extends BaseV4Fragment implements View.OnClickLi
     };
 	
 	/**
-	 * Only getInstance creates this fragment, so callers share one object until releaseInstance.
+	 * The app gets this fragment through getInstance, so callers share one object until
+	 * releaseInstance; the system restores it after a restart through this constructor.
 	 */
-	private VideoClassFragment() {
+	public VideoClassFragment() {
 	}
 	//获取VideoClassFragment的唯一对象
 	public static synchronized VideoClassFragment getInstance() {

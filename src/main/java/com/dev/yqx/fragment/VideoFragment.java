@@ -134,7 +134,7 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
   }
 
   private void setTabSelection(int index) {
-    // selPosition remembers the last selected index for refreshSingleNote.
+    // selPosition remembers the last selected index.
     selPosition = index;
     clearSelection();
     switch (index) {
@@ -161,8 +161,8 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
   private int selPosition = VIEW_CHOICE;
 
   public void refreshSingleNote(String noteId, String videoId, int position) {
-    // Only valid while index 0 is selected, because VideoChoiceFragment sits at position 0.
-    VideoChoiceFragment fragment = (VideoChoiceFragment)pagerList.get(selPosition);
+    // VideoChoiceFragment sits at position 0, whichever tab is selected.
+    VideoChoiceFragment fragment = (VideoChoiceFragment)pagerList.get(VIEW_CHOICE);
     fragment.refreshSingleNote(noteId, videoId, position);
   }
 

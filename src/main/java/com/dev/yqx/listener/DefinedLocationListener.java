@@ -127,11 +127,11 @@ public class DefinedLocationListener implements LocationListener {
 					List<Map<String, Object>> locationList = (List<Map<String, Object>>) result
 							.get("result");
 					String lgn = String.valueOf(locationList.get(0).get("x"));
-					// This truncates, not rounds, to six decimals: "116.4039741" becomes
-					// "116.403974".
-					lgn = lgn.substring(0, lgn.indexOf(".") + 7);
+					// This truncates, not rounds, to at most six decimals: "116.4039741" becomes
+					// "116.403974" and "116.4" stays.
+					lgn = lgn.substring(0, Math.min(lgn.length(), lgn.indexOf(".") + 7));
 					String lat = String.valueOf(locationList.get(0).get("y"));
-					lat = lat.substring(0, lat.indexOf(".") + 7);
+					lat = lat.substring(0, Math.min(lat.length(), lat.indexOf(".") + 7));
 					if (!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)) {
 						CacheBean.getClient().setLocLongitude(lgn);
 						CacheBean.getClient().setLocLatitude(lat);

@@ -72,9 +72,8 @@ public class SideBarListView extends ListView  {
 				}
 				return ret;
 			} else {
-				super.dispatchTouchEvent(ev);
+				return super.dispatchTouchEvent(ev);
 			}
-			break;
 		}
 		// Any other action goes to the list unchanged.
 		ret = super.dispatchTouchEvent(ev);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dev.yqx.AppHarness;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
+import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.UserInfo;
 import com.easemob.chat.EMChatManager;
 
@@ -25,6 +26,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppHarness {
@@ -122,7 +124,9 @@ public class AccountTest extends AppHarness {
 		assertEquals(mobile, server.accounts.users.get(CacheBean.getClient().getUserId()).get("mobileNo"));
 		SharedPreferences remembered = RuntimeEnvironment.getApplication().getSharedPreferences("getUserInfo", Context.MODE_PRIVATE);
 		assertEquals(mobile, remembered.getString("userName", ""));
-		assertEquals("secret1", remembered.getString("passWord", ""));
+		assertFalse(remembered.getAll().toString().contains("secret1"));
+		LoginActivity again = launch(LoginActivity.class, new Intent()).get();
+		assertEquals("secret1", text(again, R.id.login_cet_pwd));
 	}
 
 	@Test
@@ -169,6 +173,14 @@ public class AccountTest extends AppHarness {
 		click(forgot, R.id.fgt_btn_edit);
 		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
 		type(forgot, R.id.fgt_cet_surepwd, "newpass1");
+		String url = AppConstant.REQUEST_SERVER_URL;
+		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
+		try {
+			click(forgot, R.id.fgt_btn_edit);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			AppConstant.REQUEST_SERVER_URL = url;
+		}
 		click(forgot, R.id.fgt_btn_edit);
 		waitForToast("修改成功！");
 

@@ -88,6 +88,9 @@ public class EventsTest extends AppHarness {
 		apply.findViewById(R.id.my_title_right).performClick();
 		assertEquals("Email地址格式不正确！", ShadowToast.getTextOfLatestToast());
 		type(apply, R.id.apply_cet_email, "xm@example.com");
+		type(apply, R.id.apply_cet_age, "12345678901");
+		apply.findViewById(R.id.my_title_right).performClick();
+		assertEquals("年龄格式不正确！", ShadowToast.getTextOfLatestToast());
 		type(apply, R.id.apply_cet_age, "12");
 		apply.findViewById(R.id.my_title_right).performClick();
 		waitForToast("报名成功");
@@ -153,6 +156,7 @@ public class EventsTest extends AppHarness {
 		waitFor(() -> "A".equals(record.get("worksType")));
 		EventWorkActivity works = launch(EventWorkActivity.class, fromPage("E103", "viewMyWorks")).get();
 		waitFor(() -> "00:00:03".equals(text(works, R.id.mark_tv_audio)));
+		assertEquals(View.GONE, works.findViewById(R.id.mark_tv_audio).getVisibility());
 	}
 
 	@Test
@@ -162,6 +166,7 @@ public class EventsTest extends AppHarness {
 		server.files.put("works/seed/song.mp3", new byte[] { 1, 2, 3 }, "audio/mpeg");
 		server.events.signUps.get("E105/" + me).put("worksUid", "works/seed/song.mp3");
 		server.events.signUps.get("E105/" + me).put("worksType", "A");
+		server.events.signUps.get("E105/" + me).put("sizeX", "2.5");
 		server.events.comment("E105", me, "节奏很稳", 8.5, "Y");
 		server.events.comment("E105", me, "音准不错", 9.5, "Y");
 		String url = server.url() + "/oss/yqxmidea/works/seed/song.mp3";
@@ -172,13 +177,18 @@ public class EventsTest extends AppHarness {
 		ListView comments = (ListView) works.findViewById(R.id.mark_list);
 		assertEquals(2, comments.getAdapter().getCount());
 		View audio = works.findViewById(R.id.mark_tv_audio);
-		assertEquals(View.VISIBLE, audio.getVisibility());
+		waitFor(() -> audio.getVisibility() == View.VISIBLE);
 		audio.performClick();
 		waitFor(() -> "00:00:01".equals(text(works, R.id.mark_tv_audio)));
 		audio.performClick();
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("00:00:01", text(works, R.id.mark_tv_audio));
+		audio.performClick();
+		waitFor(() -> "00:00:03".equals(text(works, R.id.mark_tv_audio)));
+		long past = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > past);
+		assertEquals("00:00:03", text(works, R.id.mark_tv_audio));
 
 		signUp("E106");
 		server.events.comment("E106", me, "还需努力", 6, "N");

@@ -172,6 +172,11 @@ public class NotesAndMessagesTest extends AppHarness {
 		ErrorHintView trends = (ErrorHintView) com.dev.yqx.fragment.MessageTrendsFragment.getInstance().getView()
 				.findViewById(R.id.msg_trends_view_item_hint);
 		waitFor(() -> trends.getVisibility() == View.VISIBLE);
+		android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) com.dev.yqx.fragment.MessageTrendsFragment
+				.getInstance().getView().findViewById(R.id.msg_trends_main);
+		pull.setRefreshing(true);
+		pullToRefresh(pull);
+		waitFor(() -> !pull.isRefreshing());
 	}
 
 	@Test

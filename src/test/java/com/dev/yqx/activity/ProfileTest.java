@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.dev.yqx.AppHarness;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
+import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.ui.activity.MyActActivity;
+import com.dev.yqx.utils.GeoCoderUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +119,32 @@ public class ProfileTest extends AppHarness {
 		Intent chat = shadowOf(friend).getNextStartedActivity();
 		assertEquals(MyChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other, chat.getStringExtra("userId"));
+		refreshFails((SwipeRefreshLayout) friend.findViewById(R.id.my_detail_main_content));
+
+		MyDetailActivity recorded = profile(withRecording("S"));
+		waitFor(() -> "只有一段录音".equals(text(recorded, R.id.my_detail_note_content))
+				&& recorded.findViewById(R.id.my_detail_note_content).getVisibility() == View.VISIBLE);
+	}
+
+	/** A user of the type whose latest note is a single recording. */
+	private static String withRecording(String type) {
+		String id = server.accounts.addUser(newMobile(), "secret1", type);
+		server.notes.add(id, "T06", "N", "只有一段录音").put("resources",
+				java.util.Collections.singletonList(java.util.Collections.singletonMap("resourceUid", "audio/seed/rec.mp3")));
+		return id;
+	}
+
+	/** Pulls the screen down while the server can't be reached: the spinner stops. */
+	private static void refreshFails(SwipeRefreshLayout pull) {
+		String url = AppConstant.REQUEST_SERVER_URL;
+		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
+		try {
+			pull.setRefreshing(true);
+			pullToRefresh(pull);
+			waitFor(() -> !pull.isRefreshing());
+		} finally {
+			AppConstant.REQUEST_SERVER_URL = url;
+		}
 	}
 
 	@Test
@@ -124,16 +153,22 @@ public class ProfileTest extends AppHarness {
 		String fan = server.accounts.addUser(newMobile(), "secret1", "S");
 		server.social.follow(fan, me);
 		server.social.follow(me, "U1000");
+		for (int i = 0; i < 11; i++)
+			server.social.follow(me, server.accounts.addUser(newMobile(), "secret1", "S"));
 		MyAttentionActivity following = launch(MyAttentionActivity.class,
 				new Intent().putExtra("title", "myfocus").putExtra("userId", me)).get();
 		assertEquals("我的关注", text(following, R.id.my_title_text));
 		ListView list = (ListView) following.findViewById(R.id.attention_list_view);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 		scrollToEnd(list);
 		waitForToast(following.getString(R.string.no_more_data));
+		Object first = ((Map<?, ?>) list.getAdapter().getItem(0)).get("userId");
+		pullToRefresh((SwipeRefreshLayout) following.findViewById(R.id.attention_main_view));
 		list.performItemClick(null, 0, 0);
 		Intent profile = shadowOf(following).getNextStartedActivity();
-		assertEquals("U1000", profile.getStringExtra("userId"));
+		assertEquals(first, profile.getStringExtra("userId"));
 
 		MyAttentionActivity fans = launch(MyAttentionActivity.class,
 				new Intent().putExtra("title", "myfans").putExtra("userId", me)).get();
@@ -222,14 +257,32 @@ public class ProfileTest extends AppHarness {
 		waitForToast("修改成功");
 		assertEquals("中学生", record(userId).get("title"));
 		assertEquals(Activity.RESULT_OK, shadowOf(title).getResultCode());
+		MyModifyHtitleActivity refused = launch(MyModifyHtitleActivity.class, new Intent()).get();
+		ListView others = (ListView) refused.findViewById(R.id.mdht_title_lv);
+		waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 3);
+		others.performItemClick(others.getAdapter().getView(2, null, others), 2, 2);
+		String url = AppConstant.REQUEST_SERVER_URL;
+		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
+		try {
+			save(refused);
+			waitFor(() -> refused.findViewById(R.id.my_title_right).isEnabled());
+		} finally {
+			AppConstant.REQUEST_SERVER_URL = url;
+		}
+		assertEquals("中学生", UserInfo.getInstance().getTitle());
 
 		MyModifyAddressActivity area = launch(MyModifyAddressActivity.class, new Intent()).get();
 		ListView provinces = (ListView) area.findViewById(R.id.md_address_left);
 		waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 3);
 		save(area);
 		assertEquals("您还未选择所在地，请选择", ShadowToast.getTextOfLatestToast());
-		provinces.performItemClick(null, 1, 1);
 		ListView cities = (ListView) area.findViewById(R.id.md_address_right);
+		provinces.performItemClick(null, 0, 0);
+		cities.performItemClick(null, 1, 1);
+		provinces.performItemClick(null, 1, 1);
+		ShadowToast.reset();
+		save(area);
+		assertEquals("您还未选择所在地，请选择", ShadowToast.getTextOfLatestToast());
 		cities.performItemClick(null, 0, 0);
 		save(area);
 		waitForToast("修改成功");
@@ -246,6 +299,14 @@ public class ProfileTest extends AppHarness {
 		position.findViewById(R.id.mdf_position_refresh).performClick();
 		waitForToast("刷新成功");
 		assertTrue(text(position, R.id.mdf_position_content).contains("浦东新区"));
+		String map = GeoCoderUtil.MAP_SERVER_URL;
+		GeoCoderUtil.MAP_SERVER_URL = "http://localhost:1";
+		try {
+			position.findViewById(R.id.mdf_position_refresh).performClick();
+			waitFor(() -> position.findViewById(R.id.mdf_position_refresh).isEnabled());
+		} finally {
+			GeoCoderUtil.MAP_SERVER_URL = map;
+		}
 		save(position);
 		waitForToast("定位成功");
 		assertEquals("31.239700", record(userId).get("locLatitude"));
@@ -291,5 +352,11 @@ public class ProfileTest extends AppHarness {
 		teacher.findViewById(R.id.mydetail_lyt_t_video).performClick();
 		assertEquals(MyVideoActivity.class.getName(),
 				shadowOf(teacher).getNextStartedActivity().getComponent().getClassName());
+		refreshFails((SwipeRefreshLayout) teacher.findViewById(R.id.my_detail_teacher_main_content));
+
+		MyDetailTeacherActivity recorded = launch(MyDetailTeacherActivity.class,
+				new Intent().putExtra("userId", withRecording("T")).putExtra("target", "nearby")).get();
+		waitFor(() -> "只有一段录音".equals(text(recorded, R.id.mydetail_t_note_content))
+				&& recorded.findViewById(R.id.mydetail_t_note_content).getVisibility() == View.VISIBLE);
 	}
 }

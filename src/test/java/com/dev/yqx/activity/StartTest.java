@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.view.View;
 
+import com.dev.libs.utils.AESUtils;
 import com.dev.yqx.AppBean;
 import com.dev.yqx.AppHarness;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
+import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.UserInfo;
 import com.easemob.chat.EMChatManager;
 
@@ -32,6 +35,11 @@ public class StartTest extends AppHarness {
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** The password as the login screen remembers it: encrypted with the app's key. */
+	private static String sealed(String password) {
+		return Base64.encodeToString(AESUtils.encrypt(password.getBytes(), AppConstant.KEY_BYTES), Base64.DEFAULT);
 	}
 
 	private static MainActivity laterStart() {
@@ -89,7 +97,7 @@ public class StartTest extends AppHarness {
 	public void rememberedAccountLogsInBeforeMainOpensAndAWrongOneStaysLoggedOut() {
 		String mobile = newMobile();
 		String userId = server.accounts.addUser(mobile, "secret1", "S");
-		prefs("getUserInfo").edit().putString("userName", mobile).putString("passWord", "secret1")
+		prefs("getUserInfo").edit().putString("userName", mobile).putString("pwdCipher", sealed("secret1"))
 				.putString("isMemory", "yes").commit();
 		laterStart();
 		assertEquals(1, CacheBean.getClient().getStatus());
@@ -98,7 +106,7 @@ public class StartTest extends AppHarness {
 
 		CacheBean.setClient(null);
 		UserInfo.releaseInstance();
-		prefs("getUserInfo").edit().putString("passWord", "wrong").commit();
+		prefs("getUserInfo").edit().putString("pwdCipher", sealed("wrong")).commit();
 		laterStart();
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, CacheBean.getClient().getStatus());

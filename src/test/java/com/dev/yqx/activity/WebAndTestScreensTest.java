@@ -69,9 +69,23 @@ public class WebAndTestScreensTest extends AppHarness {
 		String missing = server.url() + "/note/detail?noteId=N999&noteType=N";
 		web.getWebViewClient().shouldOverrideUrlLoading(webView, missing);
 		waitFor(() -> missing.equals(web.getLastLoadedUrl()));
+		String outside = "http://example.org/elsewhere";
+		web.getWebViewClient().shouldOverrideUrlLoading(webView, outside);
+		assertEquals(Uri.parse(outside), shadowOf(page).getNextStartedActivity().getData());
+		assertEquals(missing, web.getLastLoadedUrl());
+		String body;
 		try (InputStream in = new URL(missing).openStream()) {
-			bridge(web, "popupMsg", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		Thread javaBridge = new Thread(() -> {
+			try {
+				bridge(web, "popupMsg", body);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		javaBridge.start();
+		javaBridge.join();
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("帖子不存在", ((TextView) dialog.findViewById(R.id.public_pop_msg)).getText().toString());

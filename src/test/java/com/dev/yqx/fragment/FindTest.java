@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -90,11 +91,13 @@ public class FindTest extends AppHarness {
 		FindNearByActivity nearby = next(FindNearByActivity.class);
 		assertTrue(text(nearby, R.id.find_nearby_location).startsWith("北京市朝阳区"));
 		ListView students = null, teachers = null;
+		View studentTab = null;
 		for (Fragment f : nearby.getSupportFragmentManager().getFragments()) {
 			ListView list = (ListView) f.getView().findViewById(R.id.find_nearby_list_content);
-			if ("学生".equals(f.getArguments().getString("flag")))
+			if ("学生".equals(f.getArguments().getString("flag"))) {
 				students = list;
-			else
+				studentTab = f.getView();
+			} else
 				teachers = list;
 		}
 		ListView studentList = students, teacherList = teachers;
@@ -102,6 +105,12 @@ public class FindTest extends AppHarness {
 		assertEquals("近处学生", name(studentList, 0));
 		scrollToEnd(studentList);
 		waitFor(() -> studentList.getAdapter().getCount() > 10);
+		pullToRefresh((SwipeRefreshLayout) studentTab.findViewById(R.id.find_nearby_srlyt));
+		scrollToEnd(studentList);
+		waitFor(() -> studentList.getAdapter().getCount() == 10);
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(10, studentList.getAdapter().getCount());
 		waitFor(() -> teacherList.getAdapter() != null && teacherList.getAdapter().getCount() >= 1);
 		assertEquals("王老师", name(teacherList, 0));
 		studentList.performItemClick(null, 0, 0);
@@ -158,6 +167,13 @@ public class FindTest extends AppHarness {
 		Intent profile = shadowOf(teachers).getNextStartedActivity();
 		assertEquals(MyDetailActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(guitar, profile.getStringExtra("userId"));
+
+		teachers.findViewById(R.id.find_teacher_lyt_classification).performClick();
+		pick(popup(), R.id.ft_class_left, 0);
+		teachers.findViewById(R.id.find_teacher_lyt_near).performClick();
+		teachers.findViewById(R.id.find_teacher_lyt_classification).performClick();
+		pick(popup(), R.id.ft_class_right, 1);
+		waitFor(() -> list.getAdapter().getCount() == 1 && "吉他老师".equals(name(list, 0)));
 	}
 
 	@Test
@@ -185,6 +201,21 @@ public class FindTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 1 && "跳舞的学生".equals(name(list, 0)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(dancer, shadowOf(students).getNextStartedActivity().getStringExtra("userId"));
+		pullToRefresh((SwipeRefreshLayout) students.findViewById(R.id.find_student_order_list));
+		list.performItemClick(null, 0, 0);
+		assertEquals(dancer, shadowOf(students).getNextStartedActivity().getStringExtra("userId"));
+
+		String islander = user("S", "香港学生", 39.9835, 116.3125);
+		server.accounts.users.get(islander).put("area1Id", "81");
+		students.findViewById(R.id.find_student_lyt_near).performClick();
+		pick(popup(), R.id.ft_class_left, 2);
+		waitFor(() -> list.getAdapter().getCount() == 1 && "香港学生".equals(name(list, 0)));
+
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(com.dev.yqx.common.AppConstant.PERMISSIONS_LOACATION);
+		CacheBean.getClient().setLocLongitude(null);
+		CacheBean.location = null;
+		students.findViewById(R.id.my_title_right).performClick();
+		waitFor(() -> students.findViewById(R.id.my_title_right).isEnabled());
 	}
 
 	@Test

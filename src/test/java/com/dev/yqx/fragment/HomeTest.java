@@ -112,6 +112,8 @@ public class HomeTest extends AppHarness {
 		ArrayList<Object> hot = rows(tab(main, "C01"), 12);
 		assertTrue(hot.get(0) instanceof RecmdInfo);
 		assertTrue(hot.get(2) instanceof CircleNotes);
+		list(tab(main, "C01")).performItemClick(null, 1, 0);
+		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("loadUrl").endsWith("noteId=N12&noteType=N"));
 
 		HomeTabFragment music = tab(main, "C02");
 		assertEquals(10, rows(music, 10).size());
@@ -197,6 +199,20 @@ public class HomeTest extends AppHarness {
 		MainActivity restarted = openHome();
 		assertEquals(View.VISIBLE, restarted.findViewById(R.id.home_iv_filter_true).getVisibility());
 		waitFor(() -> rows(tab(restarted, "C01"), 1).size() == 3);
+
+		View reset = filterPopup(restarted);
+		reset.findViewById(R.id.home_pop_reset).performClick();
+		reset.findViewById(R.id.home_pop_ok).performClick();
+		assertFalse(CacheBean.getClient().getFilters().contains("review"));
+		View picked = filterPopup(restarted);
+		option(picked, 1, "未点评").setChecked(true);
+		picked.findViewById(R.id.home_pop_ok).performClick();
+		assertTrue(CacheBean.getClient().getFilters().contains("\"review\":\"0\""));
+
+		CacheBean.getClient().setFilterTag("T01");
+		HomeFragment.releaseInstance();
+		openHome();
+		assertTrue(CacheBean.getClient().getFilters().contains("\"review\":\"0\""));
 	}
 
 	@Test
@@ -366,5 +382,13 @@ public class HomeTest extends AppHarness {
 			return "新写的书法帖".equals(note(rows.get(0)).getNoteDesc());
 		});
 		assertEquals(View.VISIBLE, tab(main, "C03").getView().findViewById(R.id.home_view_tab_content).getVisibility());
+
+		server.notes.add(server.accounts.addUser(newMobile(), "secret1", "S"), "T06", "N", "");
+		pullToRefresh((SwipeRefreshLayout) tab(main, "C03").getView().findViewById(R.id.home_view_tab_content));
+		waitFor(() -> "".equals(note(rows(tab(main, "C03"), 2).get(0)).getNoteDesc()));
+		ListView art = list(tab(main, "C03"));
+		int first = ((HeaderViewListAdapter) art.getAdapter()).getHeadersCount();
+		View reused = art.getAdapter().getView(first, art.getAdapter().getView(first + 1, null, art), art);
+		assertNotEquals(View.VISIBLE, reused.findViewById(R.id.home_item_topic_say).getVisibility());
 	}
 }

@@ -123,6 +123,20 @@ public class VideoTest extends AppHarness {
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("P", search.getStringExtra("videoType"));
 		assertEquals("P02", search.getStringExtra("videoSubType"));
+
+		com.dev.yqx.entity.VideoTypes bare = new com.dev.yqx.entity.VideoTypes();
+		bare.setTypeNm("其他");
+		VideoClassActivity none = launch(VideoClassActivity.class, new Intent().putExtra("VideoTypes", bare)).get();
+		assertEquals(0, ((RadioGroup) none.findViewById(R.id.video_more_class_radio_group)).getChildCount());
+	}
+
+	@Test
+	public void theVideoTabsComeBackWhenTheSystemRebuildsTheScreen() {
+		org.robolectric.android.controller.ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+		main.get().findViewById(R.id.main_tab_video).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.recreate();
+		assertTrue(main.get().getSupportFragmentManager().getFragments().size() > 0);
 	}
 
 	@Test
@@ -169,5 +183,11 @@ public class VideoTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		scrollToEnd(list);
 		waitForToast(videos.getString(R.string.no_more_data));
+		pullToRefresh((SwipeRefreshLayout) videos.findViewById(R.id.myvideo_main_view));
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 }
