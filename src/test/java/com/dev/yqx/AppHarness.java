@@ -102,6 +102,12 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** Lets the app run on for the time, its main thread's tasks included. */
+	protected static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits for the next screen that the app starts, and starts it. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Class<T> type) {

@@ -279,8 +279,8 @@ public class LaunchActivity extends BaseActivity {
     
     private void autoLogin() {
         this.userName = sp.getString("userName", "");
-        String pwd = sp.getString("pwdCipher", "");
-        this.passWord = TextUtils.isEmpty(pwd) ? "" : AESUtils.decrypt(Base64.decode(pwd, Base64.DEFAULT), AppConstant.KEY_BYTES);
+        String sealedPwd = sp.getString("pwdCipher", "");
+        this.passWord = TextUtils.isEmpty(sealedPwd) ? "" : AESUtils.decrypt(Base64.decode(sealedPwd, Base64.DEFAULT), AppConstant.KEY_BYTES);
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)) {
         	HttpUtil.post(UserRequest.getRandomCode(), new DataCallback<Map<String, Object>>() {
 				@Override

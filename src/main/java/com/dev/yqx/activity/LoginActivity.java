@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		sp = getSharedPreferences("getUserInfo", 0);
 		userName.setText(sp.getString("userName", ""));
-		String pwd = sp.getString("pwdCipher", "");
-		userPwd.setText(TextUtils.isEmpty(pwd) ? "" : AESUtils.decrypt(Base64.decode(pwd, Base64.DEFAULT), AppConstant.KEY_BYTES));
+		String sealedPwd = sp.getString("pwdCipher", "");
+		userPwd.setText(TextUtils.isEmpty(sealedPwd) ? "" : AESUtils.decrypt(Base64.decode(sealedPwd, Base64.DEFAULT), AppConstant.KEY_BYTES));
 	}
 
 	@Override

@@ -181,13 +181,11 @@ public class EventsTest extends AppHarness {
 		audio.performClick();
 		waitFor(() -> "00:00:01".equals(text(works, R.id.mark_tv_audio)));
 		audio.performClick();
-		long end = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		runFor(1500);
 		assertEquals("00:00:01", text(works, R.id.mark_tv_audio));
 		audio.performClick();
 		waitFor(() -> "00:00:03".equals(text(works, R.id.mark_tv_audio)));
-		long past = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > past);
+		runFor(1500);
 		assertEquals("00:00:03", text(works, R.id.mark_tv_audio));
 
 		signUp("E106");

@@ -197,8 +197,7 @@ public class NotesAndMessagesTest extends AppHarness {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(0, server.social.noticesOf(me).stream().filter(n -> "0".equals(n.get("status"))).count());
 		MainActivity back = launch(MainActivity.class, new Intent()).get();
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		runFor(500);
 		assertEquals(View.GONE, back.findViewById(R.id.main_tv_red_dot).getVisibility());
 	}
 

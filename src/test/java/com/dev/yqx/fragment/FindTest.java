@@ -108,8 +108,7 @@ public class FindTest extends AppHarness {
 		pullToRefresh((SwipeRefreshLayout) studentTab.findViewById(R.id.find_nearby_srlyt));
 		scrollToEnd(studentList);
 		waitFor(() -> studentList.getAdapter().getCount() == 10);
-		long settled = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		runFor(500);
 		assertEquals(10, studentList.getAdapter().getCount());
 		waitFor(() -> teacherList.getAdapter() != null && teacherList.getAdapter().getCount() >= 1);
 		assertEquals("王老师", name(teacherList, 0));

@@ -186,8 +186,7 @@ public class VideoTest extends AppHarness {
 		pullToRefresh((SwipeRefreshLayout) videos.findViewById(R.id.myvideo_main_view));
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		long settled = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > settled);
+		runFor(500);
 		assertEquals(10, list.getAdapter().getCount());
 	}
 }
