@@ -313,6 +313,8 @@ public class FindStudentActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				clearData();
+				// The refresh is a load in flight, so the list end starts no second one.
+				isLoading = true;
 				loadData();
 			}
 		});

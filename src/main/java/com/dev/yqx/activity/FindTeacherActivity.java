@@ -306,6 +306,8 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onRefresh() {
 				clearData();
+				// The refresh is a load in flight, so the list end starts no second one.
+				isLoading = true;
 				loadData();
 			}
 		});

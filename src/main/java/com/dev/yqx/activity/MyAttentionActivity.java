@@ -201,6 +201,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onRefresh() {
 				clearData();
+				// The refresh is a load in flight, so the list end starts no second one.
+				isLoading = true;
 				getFocusUserInfo();
 			}
 		});

@@ -273,6 +273,8 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				clearData();
+				// The refresh is a load in flight, so the list end starts no second one.
+				isLoading = true;
 				loadData();
 			}
 		});

@@ -299,6 +299,8 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 clearData();
+                // The refresh is a load in flight, so the list end starts no second one.
+                isLoading = true;
                 loadData();
             }
         });
@@ -336,12 +338,20 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
         });
 
         // Checking the first button fires onCheckedChanged, which builds the request and starts
-        // the first load. With no subtype buttons nothing is checked or loaded.
+        // the first load. With no subtype buttons the type's videos load with an empty subtype,
+        // as for a button without a subTypeId tag.
         if (radioGroup.getChildCount() > 0) {
             int checkId = radioGroup.getChildAt(0).getId();
             View checkedView = findViewById(checkId);
             if (checkedView != null && checkedView instanceof RadioButton)
                 ((RadioButton) checkedView).setChecked(true);
+        } else {
+            videoType = types.getTypeId();
+            videoSubType = "";
+            search = VideoRequest.list();
+            search.setVideoType(videoType);
+            search.setVideoSubType(videoSubType);
+            showLoading(5, loadCallback);
         }
 
     }

@@ -260,6 +260,8 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
             @Override
             public void onRefresh() {
                 clearData();
+                // The refresh is a load in flight, so the list end starts no second one.
+                isLoading = true;
                 getNotic();
             }
         });

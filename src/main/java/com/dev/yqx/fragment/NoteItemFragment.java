@@ -256,6 +256,8 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 			public void onRefresh() {
 				// Pull-to-refresh discards everything loaded so far and requests page 1 again.
 				NoteItemFragment.this.clearData();
+				// The refresh is a load in flight, so the list end starts no second one.
+				NoteItemFragment.this.isLoading = true;
 				NoteItemFragment.this.loadData();
 			}
 		});

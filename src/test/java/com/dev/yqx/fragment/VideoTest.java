@@ -125,9 +125,12 @@ public class VideoTest extends AppHarness {
 		assertEquals("P02", search.getStringExtra("videoSubType"));
 
 		com.dev.yqx.entity.VideoTypes bare = new com.dev.yqx.entity.VideoTypes();
-		bare.setTypeNm("其他");
-		VideoClassActivity none = launch(VideoClassActivity.class, new Intent().putExtra("VideoTypes", bare)).get();
-		assertEquals(0, ((RadioGroup) none.findViewById(R.id.video_more_class_radio_group)).getChildCount());
+		bare.setTypeId("P");
+		bare.setTypeNm("绘画");
+		VideoClassActivity whole = launch(VideoClassActivity.class, new Intent().putExtra("VideoTypes", bare)).get();
+		assertEquals(0, ((RadioGroup) whole.findViewById(R.id.video_more_class_radio_group)).getChildCount());
+		ListView all = (ListView) whole.findViewById(R.id.video_more_class_list);
+		waitFor(() -> all.getAdapter().getCount() == 2);
 	}
 
 	@Test
