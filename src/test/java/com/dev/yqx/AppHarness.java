@@ -102,6 +102,17 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** Runs the steps while the app's backend can't be reached, then points the app back at it. */
+	protected static void whileServerDown(Runnable steps) {
+		String url = com.dev.yqx.common.AppConstant.REQUEST_SERVER_URL;
+		com.dev.yqx.common.AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
+		try {
+			steps.run();
+		} finally {
+			com.dev.yqx.common.AppConstant.REQUEST_SERVER_URL = url;
+		}
+	}
+
 	/** Lets the app run on for the time, its main thread's tasks included. */
 	protected static void runFor(long millis) {
 		long end = System.currentTimeMillis() + millis;

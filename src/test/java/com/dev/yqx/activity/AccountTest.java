@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dev.yqx.AppHarness;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
-import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.UserInfo;
 import com.easemob.chat.EMChatManager;
 
@@ -173,14 +172,10 @@ public class AccountTest extends AppHarness {
 		click(forgot, R.id.fgt_btn_edit);
 		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
 		type(forgot, R.id.fgt_cet_surepwd, "newpass1");
-		String url = AppConstant.REQUEST_SERVER_URL;
-		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
-		try {
+		whileServerDown(() -> {
 			click(forgot, R.id.fgt_btn_edit);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			AppConstant.REQUEST_SERVER_URL = url;
-		}
+		});
 		click(forgot, R.id.fgt_btn_edit);
 		waitForToast("修改成功！");
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.dev.yqx.AppHarness;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
-import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.ui.activity.MyActActivity;
 import com.dev.yqx.utils.GeoCoderUtil;
@@ -136,15 +135,11 @@ public class ProfileTest extends AppHarness {
 
 	/** Pulls the screen down while the server can't be reached: the spinner stops. */
 	private static void refreshFails(SwipeRefreshLayout pull) {
-		String url = AppConstant.REQUEST_SERVER_URL;
-		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
-		try {
+		whileServerDown(() -> {
 			pull.setRefreshing(true);
 			pullToRefresh(pull);
 			waitFor(() -> !pull.isRefreshing());
-		} finally {
-			AppConstant.REQUEST_SERVER_URL = url;
-		}
+		});
 	}
 
 	@Test
@@ -261,14 +256,10 @@ public class ProfileTest extends AppHarness {
 		ListView others = (ListView) refused.findViewById(R.id.mdht_title_lv);
 		waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 3);
 		others.performItemClick(others.getAdapter().getView(2, null, others), 2, 2);
-		String url = AppConstant.REQUEST_SERVER_URL;
-		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
-		try {
+		whileServerDown(() -> {
 			save(refused);
 			waitFor(() -> refused.findViewById(R.id.my_title_right).isEnabled());
-		} finally {
-			AppConstant.REQUEST_SERVER_URL = url;
-		}
+		});
 		assertEquals("中学生", UserInfo.getInstance().getTitle());
 
 		MyModifyAddressActivity area = launch(MyModifyAddressActivity.class, new Intent()).get();

@@ -25,7 +25,6 @@ import com.dev.yqx.activity.MyVideoActivity;
 import com.dev.yqx.activity.SearchActivity;
 import com.dev.yqx.activity.VideoClassActivity;
 import com.dev.yqx.activity.ViewWebActivity;
-import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.play.MediaPlayActivity;
 
@@ -90,15 +89,11 @@ public class VideoTest extends AppHarness {
 
 	@Test
 	public void featuredVideosShowTheErrorHintWhenTheServerIsDown() {
-		String url = AppConstant.REQUEST_SERVER_URL;
-		AppConstant.REQUEST_SERVER_URL = "http://localhost:1";
-		try {
+		whileServerDown(() -> {
 			MainActivity main = openVideos();
 			ErrorHintView hint = (ErrorHintView) VideoChoiceFragment.getInstance().getView().findViewById(R.id.video_choice_hint);
 			waitFor(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals(main.getString(R.string.tv_load_error)));
-		} finally {
-			AppConstant.REQUEST_SERVER_URL = url;
-		}
+		});
 	}
 
 	@Test
