@@ -32,9 +32,6 @@ import org.pridetra.common.utils.ToastUtil;
 public class EventApplyActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	/**
-	 * Holds the sex dialog's buttons; they exist only after the dialog has been opened once.
-	 */
 	private MyTopTitleLayout titleLayout;
 	private ClearEditText cetName, cetAge, cetCell, cetNum, cetAddress, cetPhone,
 			cetEmail;
@@ -42,6 +39,9 @@ public class EventApplyActivity extends BaseActivity implements
 	private LinearLayout lytMain;
 	private AlertDialog alertDialog;
 	private Window window;
+	/**
+	 * Holds the sex dialog's buttons; they exist only after the dialog has been opened once.
+	 */
 	private Button btnMale, btnFemale;
 	String sex;
 	String M = "M", F = "F";
@@ -168,11 +168,11 @@ public class EventApplyActivity extends BaseActivity implements
 				ToastUtil.showMessageForCenterShort("身份证号格式有误");
 				cetNum.requestFocus();
 			} else {
-				String phonePatan;
+				String phonePattern;
 				String phoneStr = cetPhone.getText().toString();
 				// Exactly 11 digits; spaces, dashes or a leading plus sign fail.
-				phonePatan = "^\\d{11}$";
-				p = Pattern.compile(phonePatan);
+				phonePattern = "^\\d{11}$";
+				p = Pattern.compile(phonePattern);
 				m = p.matcher(phoneStr);
 				if (phoneStr == null || "".equals(phoneStr)) {
 					ToastUtil.showMessageForCenterShort("手机号码不能为空！");
@@ -182,13 +182,13 @@ public class EventApplyActivity extends BaseActivity implements
 					cetPhone.requestFocus();
 				} else {
 					// 验证邮箱格式
-					String canshu = cetEmail.getText().toString();
+					String emailStr = cetEmail.getText().toString();
 					String em = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 					p = Pattern.compile(em);
-					m = p.matcher(canshu);
+					m = p.matcher(emailStr);
 					// Email is optional; an empty field passes, and only non-empty text must match
 					// the pattern.
-					if (canshu == null || canshu.length() <= 0) {
+					if (emailStr == null || emailStr.length() <= 0) {
 						curIsOk = true;
 					} else {
 						if (m.matches()) {

@@ -57,7 +57,7 @@ public class EventWorkActivity extends BaseActivity implements
 	private Map<Integer, String> urlMap = new HashMap<Integer, String>();
 	private List<Map<String, Object>> detailList = new ArrayList<Map<String, Object>>();
 	private EventMarkAdapter adapter;
-	private static final int X = 999999;
+	private static final int SINGLE_IMAGE_TAG = 999999;
 	private ImageOptions options;
 
 	String eventNo = "E2016030403";
@@ -203,7 +203,7 @@ public class EventWorkActivity extends BaseActivity implements
 						uri = FileRequest.parserImageUrl(worksUid);
 						String cUri = FileRequest.parserThumbImageUrl(worksUid);
 						urlMap.put(0, cUri);
-						ivImage.setTag(X);
+						ivImage.setTag(SINGLE_IMAGE_TAG);
 						ivImage.setVisibility(View.VISIBLE);
 						gvImage.setVisibility(View.GONE);
 						y.image().displayImage(uri, ivImage, options);
@@ -258,7 +258,7 @@ public class EventWorkActivity extends BaseActivity implements
 					String cUri = FileRequest.parserThumbImageUrl(resourceList
 							.get(0).get("resourceUid"));
 					urlMap.put(0, cUri);
-					ivImage.setTag(X);
+					ivImage.setTag(SINGLE_IMAGE_TAG);
 					ivImage.setVisibility(View.VISIBLE);
 					gvImage.setVisibility(View.GONE);
 					y.image().displayImage(uri, ivImage, options);

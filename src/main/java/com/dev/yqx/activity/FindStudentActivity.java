@@ -152,7 +152,7 @@ public class FindStudentActivity extends BaseActivity implements
 	 * Left-column row the user has tapped but not yet confirmed. It is copied into nearPosition
 	 * only when a right-column item is picked.
 	 */
-	private int imaPosition = -1;
+	private int pickedLeftPosition = -1;
 
 	// 每页显示条数
 	private int pageSize = 10;
@@ -249,7 +249,7 @@ public class FindStudentActivity extends BaseActivity implements
 		lvContent = (ListView) findViewById(R.id.find_student_list_content);
 
 		// 分类
-		lineView = (View) findViewById(R.id.find_student_view);
+		lineView = findViewById(R.id.find_student_view);
 
 		initCategories();
 
@@ -463,7 +463,7 @@ public class FindStudentActivity extends BaseActivity implements
 	}
 
 	private void initScreenWidth() {
-		DisplayMetrics dm = new android.util.DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		// 获取屏幕信息
 		dm = getResources().getDisplayMetrics();
 		screenHeight = dm.heightPixels;
@@ -812,7 +812,7 @@ public class FindStudentActivity extends BaseActivity implements
 					final int position, long id) {
 
 				nearLeftAdapter.setSelectItem(position);
-				imaPosition = position;
+				pickedLeftPosition = position;
 				nearLeftAdapter.notifyDataSetChanged();
 
 				subNearData = (List<Map<String, Object>>) nearData
@@ -832,7 +832,7 @@ public class FindStudentActivity extends BaseActivity implements
 										View view, int position, long id) {
 									// Only a second-level pick commits both positions, so search
 									// sends area1 and area2 together.
-									nearPosition = imaPosition;
+									nearPosition = pickedLeftPosition;
 									subNearPosition = position;
 
 									nearRightAdapter.setSelectItem(position);

@@ -134,7 +134,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 	 * Left row last tapped in either the category or the area popup. A right-hand click copies it
 	 * into clsPosition or nearPosition, so it must be read before the other popup changes it.
 	 */
-	private int imaPosition = -1;
+	private int pickedLeftPosition = -1;
 
 	private int pageNo = 1;
 	private int pageSize = 10;
@@ -722,7 +722,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				clsLeftAdapter.setSelectItem(position);
-				imaPosition = position;
+				pickedLeftPosition = position;
 				clsLeftAdapter.notifyDataSetChanged();
 				subTypeData = (List<Map<String, Object>>) classData.get(position).get("subType");
 				clsRightAdapter = new FindTeacherClassRightAdapter(FindTeacherActivity.this, subTypeData,
@@ -737,7 +737,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The filter is committed only here, pairing the remembered left row
 							// with the clicked sub-row.
-							clsPosition = imaPosition;
+							clsPosition = pickedLeftPosition;
 							subClsPosition = position;
 
 							clsRightAdapter.setSelectItem(position);
@@ -833,7 +833,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				nearLeftAdapter.setSelectItem(position);
-				imaPosition = position;
+				pickedLeftPosition = position;
 				nearLeftAdapter.notifyDataSetChanged();
 
 				subNearData = (List<Map<String, Object>>) nearData.get(position).get("area2");
@@ -846,8 +846,8 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The area filter is committed only on a second-level click, using the
-							// left row remembered in imaPosition.
-							nearPosition = imaPosition;
+							// left row remembered in pickedLeftPosition.
+							nearPosition = pickedLeftPosition;
 							subNearPosition = position;
 
 							nearRightAdapter.setSelectItem(position);

@@ -180,7 +180,7 @@ public class LaunchActivity extends BaseActivity {
         initClient();
         if(!initGuide()) {
 			mImgBg.setImageResource(R.drawable.splash);
-			versionCeck();
+			versionCheck();
         }
     }
 
@@ -240,7 +240,7 @@ public class LaunchActivity extends BaseActivity {
         }
     }
 
-    private void versionCeck() {
+    private void versionCheck() {
         MainRequest check = MainRequest.checkVer();
         check.setVersionNo(appBean.getVersionName());
         check.setClientPlatform("2");

@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	@SuppressWarnings("unchecked")
-				Map<String, Object> data = (Map<String, Object>) itemList.get(position);
+				Map<String, Object> data = itemList.get(position);
             	if(data.containsKey("videoId") && !TextUtils.isEmpty(String.valueOf(data.get("videoId")))) {
             		String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL;
             		url += "?noteId=" + data.get("noteId") + "&noteType=" + "V";

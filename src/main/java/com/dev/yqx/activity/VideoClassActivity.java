@@ -277,7 +277,7 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> radioGroup, View view, int position, long i) {
-                Video videos = (Video) videoList.get(position);
+                Video videos = videoList.get(position);
                 String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL +
                         "?noteId=" + videos.getNoteId() + "&noteType=V";
                 // userId is appended only when the client status is non-zero.

@@ -487,10 +487,10 @@ public class ViewWebActivity extends BaseActivity implements OnClickListener {
         }
 
         @JavascriptInterface
-        public void viewUserInfo(String videoId) {
+        public void viewUserInfo(String userId) {
             Intent intent = new Intent();
             intent.setClass(ViewWebActivity.this, MyDetailActivity.class);
-            intent.putExtra("userId", videoId);
+            intent.putExtra("userId", userId);
             intent.putExtra("target", "nearby");
             startActivity(intent);
         }
@@ -504,8 +504,7 @@ public class ViewWebActivity extends BaseActivity implements OnClickListener {
 
         private String filterTag(String str) {
             String regexstr = "<[^>]*>";
-            String json = str.replaceAll(regexstr, "");
-            return json;
+            return str.replaceAll(regexstr, "");
         }
 
 
