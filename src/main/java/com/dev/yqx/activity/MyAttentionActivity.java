@@ -109,7 +109,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		titleLayout = (MyTopTitleLayout) findViewById(R.id.attention_main_title);
 		mErrorHintView = (ErrorHintView) findViewById(R.id.attention_view_item_hint);
 		// mContent and refreshView are the same view, because both use attention_main_view.
-		mContent = (View) findViewById(R.id.attention_main_view);
+		mContent = findViewById(R.id.attention_main_view);
 		refreshView = (SwipeRefreshLayout) findViewById(R.id.attention_main_view);
 	}
 

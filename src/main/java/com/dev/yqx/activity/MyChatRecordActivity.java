@@ -168,7 +168,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                         initView();
                         initData();
                         initListener();
-                        notifyForRecevingEvents();
+                        notifyForReceivingEvents();
                         break;
                 }
             } catch (Exception e) {
@@ -421,7 +421,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
             initView();
             initData();
             initListener();
-            notifyForRecevingEvents();
+            notifyForReceivingEvents();
         }
     }
 
@@ -554,7 +554,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
             initView();
             initData();
             initListener();
-            notifyForRecevingEvents();
+            notifyForReceivingEvents();
         }
     }
 
@@ -584,7 +584,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
      * Called from both the onCreate path and the login path. The flag makes sure setAppInited runs
      * only once.
      */
-    public synchronized void notifyForRecevingEvents() {
+    public synchronized void notifyForReceivingEvents() {
         if (alreadyNotified) {
             return;
         }

@@ -335,9 +335,9 @@ public class MyCollectActivity extends BaseActivity {
         @Override
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
-                case 0: // viewPager 不滑动
+                case ViewPager.SCROLL_STATE_IDLE: // viewPager 不滑动
 
-                    // State 0 is idle, 1 is dragging and 2 is settling. isAutoPlay is still false
+                    // isAutoPlay is still false
                     // only after a drag that never settled, such as pulling past an end. In that
                     // case the last page wraps to the first and the first wraps to the last.
                     if (viewPager.getCurrentItem() == viewPager.getAdapter()
@@ -349,12 +349,12 @@ public class MyCollectActivity extends BaseActivity {
                     }
 
                     break;
-                case 1: // 用户拖动中
+                case ViewPager.SCROLL_STATE_DRAGGING: // 用户拖动中
 
                     isAutoPlay = false;
 
                     break;
-                case 2: // 松手后自动滑动到位
+                case ViewPager.SCROLL_STATE_SETTLING: // 松手后自动滑动到位
 
                     isAutoPlay = true;
 

@@ -62,7 +62,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
     private TextView tvSchool;
     private TextView tvTnotenum;
     private TextView tvNotecontent;
-    private ImageView tvNoteimage;
+    private ImageView ivNoteimage;
     private NoScrolGridView gvNoteImage;
 
     private TextView tvSNotenum;
@@ -75,7 +75,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
     private TextView tvVideoplay;
     private TextView tvVideotitle;
     private TextView tvTvideonum;
-    private ImageView tvVideoimage;
+    private ImageView ivVideoimage;
     private CircleImageView civHeadImage;
     private Button btnAttention;
     private Button btnAddContact;
@@ -175,7 +175,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         tvSFocusnum = (TextView) findViewById(R.id.mydetail_s_foucs_num);
         tvTnotenum = (TextView) findViewById(R.id.my_detail_title_notenum);
         tvNotecontent = (TextView) findViewById(R.id.my_detail_note_content);
-        tvNoteimage = (ImageView) findViewById(R.id.my_detail_note_image);
+        ivNoteimage = (ImageView) findViewById(R.id.my_detail_note_image);
         gvNoteImage = (NoScrolGridView) findViewById(R.id.my_detail_note_image_gv);
         civHeadImage = (CircleImageView) findViewById(R.id.my_detail_civ_headimage);
         btnAttention = (Button) findViewById(R.id.my_detail_btn_attention);
@@ -206,7 +206,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         tvTvideonum = (TextView) findViewById(R.id.mydetail_t_title_videonum);
         tvVideotitle = (TextView) findViewById(R.id.mydetail_t_video_title);
         tvVideoplay = (TextView) findViewById(R.id.mydetail_t_video_playnum);
-        tvVideoimage = (ImageView) findViewById(R.id.mydetai_item_choice_item_photo);
+        ivVideoimage = (ImageView) findViewById(R.id.mydetai_item_choice_item_photo);
 
         ivStatus = (ImageView) findViewById(R.id.my_detail_iv_status);
         lytVideocontent = (LinearLayout) findViewById(R.id.mydetail_video_lyt_content);
@@ -279,7 +279,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         lytFans.setOnClickListener(this);
         lytFocus.setOnClickListener(this);
         lytVideo.setOnClickListener(this);
-        tvVideoimage.setOnClickListener(this);
+        ivVideoimage.setOnClickListener(this);
     }
 
     /**
@@ -776,18 +776,18 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                     params.leftMargin = 25;
                     params.bottomMargin = 12;
-                    tvNoteimage.setLayoutParams(params);
-                    tvNoteimage.setVisibility(View.VISIBLE);
+                    ivNoteimage.setLayoutParams(params);
+                    ivNoteimage.setVisibility(View.VISIBLE);
                     // 等比例加载
-                    int w = tvNoteimage.getMeasuredWidth() > 0 ? tvNoteimage.getMeasuredWidth() : 400;
-                    int i = tvNoteimage.getMeasuredHeight() > 0 ? tvNoteimage.getMeasuredHeight() : 400;
+                    int w = ivNoteimage.getMeasuredWidth() > 0 ? ivNoteimage.getMeasuredWidth() : 400;
+                    int i = ivNoteimage.getMeasuredHeight() > 0 ? ivNoteimage.getMeasuredHeight() : 400;
 
                     Picasso.with(this).load(uri + "@!style1")
                             .resize(w, i)
                             .centerInside().config(Bitmap.Config.ALPHA_8)
                             .placeholder(R.drawable.pic_load)
                             .error(R.drawable.pic_load_error)
-                            .into(tvNoteimage);
+                            .into(ivNoteimage);
                 } else if (resourceMap.size() > 1) {
                     // Audio resources are left out of the grid; only the rest are passed to the
                     // adapter.
@@ -807,7 +807,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 // A note without resources hides both the single image and the grid.
-                tvNoteimage.setVisibility(View.GONE);
+                ivNoteimage.setVisibility(View.GONE);
                 gvNoteImage.setVisibility(View.GONE);
             }
             morePost.setVisibility(View.VISIBLE);
@@ -829,7 +829,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         if (videosList != null && videosList.size() > 0) {
             Video video = videosList.get(0);
             if (!TextUtils.isEmpty(video.getImgUrl())) {
-                y.image().displayImage(video.getImgUrl(), tvVideoimage);
+                y.image().displayImage(video.getImgUrl(), ivVideoimage);
             }
             tvVideotitle.setText(video.getTitle() == null ? "" : video.getTitle());
             String str = "已播放" + video.getPlayTimes() + "次";

@@ -53,13 +53,13 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 
 	private TextView tvName,tvHeadtitle,tvLocation,tvSchool,tvNull,tvCourse,tvInfo,tvId;
 	private TextView tvTNotenum,tvTVideonum,tvTFansnum,tvTFocusnum,tvTnotenum,tvTvideonum,tvNotecontent;
-	private ImageView tvNoteimage;
+	private ImageView ivNoteimage;
 	
 	private NoScrolGridView gvNoteImage;
 	
 	private CircleImageView civHeadImage;
 	private Button btnAttention,btnAddContact;
-	private ImageView tvVideoimage;
+	private ImageView ivVideoimage;
 	private String userId,target;
 	
 	/**
@@ -179,8 +179,8 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 		tvVideotitle = (TextView) findViewById(R.id.mydetail_t_video_title);
 		tvVideoplay = (TextView) findViewById(R.id.mydetail_t_video_playnum);
 		tvNotecontent= (TextView) findViewById(R.id.mydetail_t_note_content);
-		tvNoteimage= (ImageView) findViewById(R.id.mydetail_t_note_image);
-		tvVideoimage = (ImageView) findViewById(R.id.mydetai_item_choice_item_photo);
+		ivNoteimage= (ImageView) findViewById(R.id.mydetail_t_note_image);
+		ivVideoimage = (ImageView) findViewById(R.id.mydetai_item_choice_item_photo);
 		
 		gvNoteImage = (NoScrolGridView)findViewById(R.id.mydetail_t_note_image_gv);
 		
@@ -305,7 +305,7 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 		lytFans.setOnClickListener(this);
 		lytFocus.setOnClickListener(this);
 		lytVideo.setOnClickListener(this);
-		tvVideoimage.setOnClickListener(this);
+		ivVideoimage.setOnClickListener(this);
 		
 	}
 	
@@ -583,9 +583,9 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, imgHeight);
 						params.leftMargin = 25;
 						params.bottomMargin = 12;
-						this.tvNoteimage.setLayoutParams(params);
-						this.tvNoteimage.setVisibility(View.VISIBLE);
-						y.image().displayImage(uri, tvNoteimage);
+						this.ivNoteimage.setLayoutParams(params);
+						this.ivNoteimage.setVisibility(View.VISIBLE);
+						y.image().displayImage(uri, ivNoteimage);
 					}
 				} else if (resourceMap.size() > 1) {
 					List<Map<String, Object>> resourceList = new ArrayList<Map<String, Object>>();
@@ -607,7 +607,7 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 				}
 
 			} else {
-				this.tvNoteimage.setVisibility(View.GONE);
+				this.ivNoteimage.setVisibility(View.GONE);
 				this.gvNoteImage.setVisibility(View.GONE);
 			}
 			
@@ -628,7 +628,7 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
 			Video video = videosList.get(0);
 			// Without an image URL the cover view keeps whatever image it already had.
 			if (!TextUtils.isEmpty(video.getImgUrl())) {
-				y.image().displayImage(video.getImgUrl(), tvVideoimage);
+				y.image().displayImage(video.getImgUrl(), ivVideoimage);
 			}
 			this.tvVideotitle.setText(video.getTitle() == null ? "" : video.getTitle());
 			String str = "已播放" + video.getPlayTimes() + "次";

@@ -83,7 +83,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
     private final static int REQUEST_CODE_UPDTITLE = 2;//修改头衔
     private final static int REQUEST_CODE_UPDAREA = 3;//修改地区
     private final static int REQUEST_CODE_UPDPHONE = 4;//修改手机号
-    private final static int SELECT_PIC_BY_TACK_PHOTO = 5;//相机拍照常量
+    private final static int SELECT_PIC_BY_TAKE_PHOTO = 5;//相机拍照常量
     private final static int UPDATE_SEX_SUCCESS = 4;//成功修改性别
     private final static int UPDATE_HEADIMAGE_SUCCESS = 7;//成功修改头像
     private final static int UPLOAD_IMAGE_SUCCESS = 5;    //上传头像步骤中，图片上传阿里云成功
@@ -201,11 +201,11 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.mdf_sex_male:
                 checkSex(M);
-                UpdateSexThread(M);
+                updateSexThread(M);
                 break;
             case R.id.mdf_sex_female:
                 checkSex(F);
-                UpdateSexThread(F);
+                updateSexThread(F);
                 break;
             case R.id.mypublish_tv_close:
                 popWindow.dismiss();
@@ -305,7 +305,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                     tvPhone.setText(CacheBean.getClient().getMobileNo());
                 }
                 break;
-            case SELECT_PIC_BY_TACK_PHOTO:
+            case SELECT_PIC_BY_TAKE_PHOTO:
                 if (photoUri == null) {
                     Toast.makeText(MyModifyActivity.this, "选择图片文件出错", 1).show();
                     return;
@@ -542,7 +542,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
             ContentValues values = new ContentValues();
             photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Log.d("-----come--photoUri =" + photoUri);
-            startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+            startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
         } else {
             ToastUtil.showMessageForCenterShort("内存卡不存在");
         }
@@ -635,7 +635,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
     /**
      * 修改性别
      */
-    private void UpdateSexThread(final String newSexTemp) {
+    private void updateSexThread(final String newSexTemp) {
         newSex = newSexTemp;
         UserRequest request = UserRequest.updateSex();
         request.setUserId(UserInfo.getInstance().getUserId());

@@ -314,7 +314,7 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
     /**
      * 更新所在地
      */
-    private void UpdateAreaThread() {
+    private void updateAreaThread() {
         // -1 means no city was tapped yet. The request is not sent.
         if (cityPosition == -1){
             ToastUtil.showMessageForCenterShort("您还未选择所在地，请选择");
@@ -372,7 +372,7 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
                 break;
             // The right title text submits the selected area.
             case R.id.my_title_right:
-                UpdateAreaThread();
+                updateAreaThread();
                 break;
             default:
                 break;

@@ -117,7 +117,7 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.my_title_right://保存修改的头衔
-                UpdateTitleThread();
+                updateTitleThread();
                 break;
             default:
                 break;
@@ -127,7 +127,7 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
     /**
      * 修改头衔
      */
-    private void UpdateTitleThread (){
+    private void updateTitleThread (){
         if(selPosition == -1){
             ToastUtil.showMessageForCenterShort("请选择头衔");
         } else{

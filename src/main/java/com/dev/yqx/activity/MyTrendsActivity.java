@@ -20,7 +20,7 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
 
 	private MyTopTitleLayout titleLayout;
 	private ListView listView;
-	private MyTrendsAdapter trendsAdpater;
+	private MyTrendsAdapter trendsAdapter;
 	// 动态列表数据
 	List<Map<String, Object>> trendsList = new ArrayList<Map<String, Object>>();
 
@@ -43,8 +43,8 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initData() {
 		initTrendsList();
-		trendsAdpater = new MyTrendsAdapter(MyTrendsActivity.this, trendsList);
-		listView.setAdapter(trendsAdpater);
+		trendsAdapter = new MyTrendsAdapter(MyTrendsActivity.this, trendsList);
+		listView.setAdapter(trendsAdapter);
 	}
 
 	@Override
