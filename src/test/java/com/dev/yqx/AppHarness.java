@@ -59,7 +59,7 @@ public abstract class AppHarness {
 		VideoClassFragment.releaseInstance();
 		MyFragment.releaseInstance();
 		MessageTrendsFragment.releaseInstance();
-		com.dev.yqx.fragment.MessageNoticeFragment.releaseInstace();
+		com.dev.yqx.fragment.MessageNoticeFragment.releaseInstance();
 		EMChatManager.getInstance().logout();
 	}
 

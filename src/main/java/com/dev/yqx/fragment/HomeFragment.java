@@ -301,7 +301,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
      * 用于保存筛选条件
      */
     private void saveFilterData() {
-        RelativeLayout mainLyt = (RelativeLayout) rlyMap.get(clickCid);
+        RelativeLayout mainLyt = rlyMap.get(clickCid);
 
         Map<String, String> temp = new HashMap<String, String>();
         // Row i of the popup corresponds to entry i of the circle's filter list. Only the first
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
         for (int j = 0; j < list.size(); j++) {
             String selTypeId = list.get(j).get("typeId").toString();
             if (temp != null && temp.containsKey(list.get(j).get("typeId"))) {
-                String selSubTypeId = (String) temp.get(selTypeId);
+                String selSubTypeId = temp.get(selTypeId);
                 if (!TextUtils.isEmpty(selSubTypeId)) {
                     str += list.get(j).get("typeId").toString() + selSubTypeId + "|";
                 }
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
      * @param indexMap 各筛选分类的选中项，为null时选中每组第一项
      */
     private void refreshFilter(Map<String, String> indexMap) {
-        RelativeLayout lv = (RelativeLayout) rlyMap.get(clickCid);
+        RelativeLayout lv = rlyMap.get(clickCid);
         List<Map<String, Object>> flist = (List<Map<String, Object>>) fMap.get(clickCid);
         for (int i = 0; i < lv.getChildCount(); i++) {
             RelativeLayout lyt = (RelativeLayout) lv.getChildAt(i);
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                     // first subtype is checked, so the subtype list must not be empty.
                     if (indexMap != null && indexMap.containsKey(flist.get(i).get("typeId"))) {
                         String index = flist.get(i).get("typeId").toString();
-                        mrg.setItemChecked((String) indexMap.get(index));
+                        mrg.setItemChecked(indexMap.get(index));
                     } else {
                         String index = subList.get(0).get("typeId").toString();
                         mrg.setItemChecked(index);
@@ -497,7 +497,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                             textView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    clickCid = ((Map<String, Object>) cList.get(tabPosition)).get("cId").toString();
+                                    clickCid = cList.get(tabPosition).get("cId").toString();
                                     setTabSelection(tabPosition);
                                 }
                             });
@@ -598,19 +598,18 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
         }
 
         /**
-         * State 1 is dragging, 2 is settling and 0 is idle. isAutoPlay is false at idle only when
-         * a drag ended without a settling phase.
+         * isAutoPlay is false at idle only when a drag ended without a settling phase.
          */
         @Override
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 this.isAutoPlay = false;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 this.isAutoPlay = true;
                 break;
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // A drag at either end that does not settle wraps around: past the last page it
                 // goes to the first, and past the first it goes to the last.
                 if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !this.isAutoPlay) {
@@ -752,7 +751,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                 lineView = convertView.findViewById(R.id.home_pop_line);
                 lytTag = (LinearLayout) convertView.findViewById(R.id.home_pop_lyt_tag);
 
-                final Map<String, Object> map = (Map<String, Object>) tempList.get(i);
+                final Map<String, Object> map = tempList.get(i);
 
                 // Ids for row i come from offset bands of idIndex 9876500: label bar +i, radio
                 // group +1000+i, row +10000+i, divider +11000+i. The bands stay apart only while a
@@ -826,7 +825,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
             btnPopReset.setOnClickListener(this);
             btnPopOk.setOnClickListener(this);
 
-            tvPopTitle.setText(((Map<String, Object>) cList.get(index)).get("cNm").toString());
+            tvPopTitle.setText(cList.get(index).get("cNm").toString());
 
             // The popup is full-screen and focusable, so its content view can take key events and
             // backlistener sees the back key.
@@ -848,7 +847,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
         // is updated only after all options are inserted.
         group.removeAllViews();
         for (int j = 0; j < subList.size(); j++) {
-            Map<String, Object> temp = (Map<String, Object>) subList.get(j);
+            Map<String, Object> temp = subList.get(j);
             String typeNm = "";
             if (temp.get("typeNm") == null) {
                 typeNm = "";
@@ -865,7 +864,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
         // indexMap is keyed by the category typeId and holds the chosen subtype id. Without a
         // match the first subtype is checked, which needs a non-empty subType list.
         if (indexMap != null && indexMap.containsKey(map.get("typeId"))) {
-            group.setItemChecked(String.valueOf((String) indexMap.get(map.get("typeId"))));
+            group.setItemChecked(String.valueOf(indexMap.get(map.get("typeId"))));
         } else {
             String index = subList.get(0).get("typeId").toString();
             group.setItemChecked(index);

@@ -48,7 +48,7 @@ import org.pridetra.y;
 public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClickListener {
 
     /**
-     * Shared until releaseInstace clears it. getInstance is synchronized, so only one instance is
+     * Shared until releaseInstance clears it. getInstance is synchronized, so only one instance is
      * ever created.
      */
     private static MessageNoticeFragment instance;
@@ -60,8 +60,8 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
     private Window window;
     private MyMsgNoticeAdapter adapter;
 
-    private Button btnAgreen;
-    private Button btnDisagreen;
+    private Button btnAgree;
+    private Button btnDisagree;
     private TextView tvUsername;
 
     //滑动时，当前滑到的最后一项
@@ -110,7 +110,7 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
         return instance;
     }
 
-    public static void releaseInstace() {
+    public static void releaseInstance() {
         instance = null;
     }
 
@@ -355,16 +355,16 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
                             // Set after show(), because the dialog sets up its own layout on show
                             // and would replace this one.
                             window.setContentView(R.layout.fragment_my_message_notice_friend);
-                            btnAgreen = (Button) window.findViewById(R.id.confirm_friend_btn_agrren);
-                            btnDisagreen = (Button) window.findViewById(R.id.confirm_friend_btn_disagrren);
+                            btnAgree = (Button) window.findViewById(R.id.confirm_friend_btn_agrren);
+                            btnDisagree = (Button) window.findViewById(R.id.confirm_friend_btn_disagrren);
                             tvUsername = (TextView) window.findViewById(R.id.confirm_friend_name);
 
                             // Falls back to fromUserId when no name is present.
                             String name = map.get("fromUserNm") == null ? map.get("fromUserId").toString() : map.get("fromUserNm").toString();
                             tvUsername.setText(name);
 
-                            btnAgreen.setOnClickListener(MessageNoticeFragment.this);
-                            btnDisagreen.setOnClickListener(MessageNoticeFragment.this);
+                            btnAgree.setOnClickListener(MessageNoticeFragment.this);
+                            btnDisagree.setOnClickListener(MessageNoticeFragment.this);
                         }
                         break;
                 }

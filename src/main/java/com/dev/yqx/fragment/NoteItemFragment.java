@@ -367,7 +367,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 			public void onSuccess(Map<String, Object> result) {
 				// The row position rides in arg1 so the handler can update just that row.
 				Message msg = handler.obtainMessage(GET_SINGLENOTE_SUCCESS);
-				CircleNotes circleNote = (CircleNotes) JsonUtil.mapToObject((Map<String, Object>) result.get("data"), CircleNotes.class);
+				CircleNotes circleNote = JsonUtil.mapToObject((Map<String, Object>) result.get("data"), CircleNotes.class);
 				msg.obj = circleNote;
 				msg.arg1 = position;
 				msg.sendToTarget();
@@ -392,7 +392,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 				@Override
 				public void onSuccess(Map<String, Object> result) {
 					Message msg = handler.obtainMessage(GET_SINGLENOTE_SUCCESS);
-					Video video = (Video) JsonUtil.mapToObject((Map<String, Object>) result.get("data"), Video.class);
+					Video video = JsonUtil.mapToObject((Map<String, Object>) result.get("data"), Video.class);
 					msg.obj = video;
 					msg.arg1 = position;
 					msg.sendToTarget();

@@ -192,19 +192,19 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
     }
 
     /**
-     * States are 1 for a drag, 2 for settling and 0 for idle. If a drag ends idle without
-     * settling, the pager wraps around. On the last page it goes to the first, and on the first
-     * page it goes to the last. With two pages, 1 goes to 0 and 0 goes to 1.
+     * If a drag ends idle without settling, the pager wraps around. On the last page it goes to
+     * the first, and on the first page it goes to the last. With two pages, 1 goes to 0 and 0
+     * goes to 1.
      */
     @Override public void onPageScrollStateChanged(int state) {
       switch (state) {
-        case 1://手势滑动
+        case ViewPager.SCROLL_STATE_DRAGGING://手势滑动
           isAutoPlay = false;
           break;
-        case 2://界面切换
+        case ViewPager.SCROLL_STATE_SETTLING://界面切换
           isAutoPlay = true;
           break;
-        case 0://滑动结束
+        case ViewPager.SCROLL_STATE_IDLE://滑动结束
           if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
             viewPager.setCurrentItem(0);
           } else if (viewPager.getCurrentItem() == 0 && !isAutoPlay) {
