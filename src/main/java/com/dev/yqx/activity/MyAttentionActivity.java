@@ -82,7 +82,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void run() {
 						if (adapter != null) {
-							adapter.refreshAdpater(dataList);
+							adapter.refreshAdapter(dataList);
 						}
 						refreshView.setRefreshing(false);
 					}
@@ -134,7 +134,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 			type = "F";
 		}
 
-		// The adapter starts empty. dataList reaches it only through refreshAdpater in the
+		// The adapter starts empty. dataList reaches it only through refreshAdapter in the
 		// handler.
 		List<Map<String, Object>> list = new ArrayList<>();
 		adapter = new MyAttentionAdapter(list, this);

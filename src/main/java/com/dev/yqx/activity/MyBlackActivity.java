@@ -441,7 +441,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
                             //局部数据刷新
                             if (adapter != null) {
-                                adapter.refreshAdpater(dataList);
+                                adapter.refreshAdapter(dataList);
                             }
                             refreshView.setRefreshing(false);
                         }

@@ -181,7 +181,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                     public void run() {
                         // The adapter is null until initData has run.
                         if (recordAdapter != null) {
-                            recordAdapter.refreshAdpater(friendsList);
+                            recordAdapter.refreshAdapter(friendsList);
                         }
                         refreshView.setRefreshing(false);
                     }
@@ -619,6 +619,6 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                 }
             }
         }
-        recordAdapter.refreshAdpater(filterDateList);
+        recordAdapter.refreshAdapter(filterDateList);
     }
 }

@@ -64,7 +64,7 @@ public class FindTeacherClassRightAdapter extends BaseAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.ft_subclass_right);
 		View v = view.findViewById(R.id.ft_subclass_right_line);
 		//设置选中状态的颜色变化
-		Map<String, Object> map = (Map<String, Object>) dataList.get(position);
+		Map<String, Object> map = dataList.get(position);
 		if (map != null) {
 			// Text is set only when the key exists, and its value must be non-null because
 			// toString is called on it.

@@ -68,7 +68,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 	 * Empties and refills the same list instance the adapter was built with, so anyone else
 	 * holding that list sees the new rows too.
 	 */
-	public void refreshAdpater(List<Map<String, Object>> list) {
+	public void refreshAdapter(List<Map<String, Object>> list) {
 		if (dataList != null) {
 			dataList.clear();
 		}

@@ -31,21 +31,21 @@ import org.pridetra.y;
  */
 public class MyChatRecordAdapter extends BaseAdapter {
 	private Context context;
-	List<Map<String, Object>> chatReordList;
+	List<Map<String, Object>> chatRecordList;
 
-	public MyChatRecordAdapter(Context context, List<Map<String, Object>> chatReordList) {
+	public MyChatRecordAdapter(Context context, List<Map<String, Object>> chatRecordList) {
 		this.context = context;
-		this.chatReordList = chatReordList;
+		this.chatRecordList = chatRecordList;
 	}
 
 	@Override
 	public int getCount() {
-		return chatReordList != null ? chatReordList.size() : 0;
+		return chatRecordList != null ? chatRecordList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return chatReordList.get(position);
+		return chatRecordList.get(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class MyChatRecordAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ChatRecordHolder chatHolder;
-		Map<String, Object> chatRecord = chatReordList.get(position);
+		Map<String, Object> chatRecord = chatRecordList.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.fragment_my_chat_record_item, null);
@@ -152,11 +152,11 @@ public class MyChatRecordAdapter extends BaseAdapter {
 	/**
 	 * Clears and refills the list instance given to the constructor rather than replacing it.
 	 */
-	public void refreshAdpater(List<Map<String, Object>> list) {
-		if (chatReordList != null) {
-			chatReordList.clear();
+	public void refreshAdapter(List<Map<String, Object>> list) {
+		if (chatRecordList != null) {
+			chatRecordList.clear();
 		}
-		chatReordList.addAll(list);
+		chatRecordList.addAll(list);
 		notifyDataSetChanged();
 	}
 

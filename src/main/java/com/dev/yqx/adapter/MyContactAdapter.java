@@ -92,7 +92,7 @@ public class MyContactAdapter extends BaseAdapter {
 			holder.headImage = (CircleImageView) convertView.findViewById(R.id.link_image);
 			holder.nameText = (TextView) convertView.findViewById(R.id.link_name);
 			holder.infoText = (TextView) convertView.findViewById(R.id.link_info);
-			holder.deteleText = (TextView) convertView.findViewById(R.id.link_delete);
+			holder.deleteText = (TextView) convertView.findViewById(R.id.link_delete);
 			holder.userIdText = (TextView) convertView.findViewById(R.id.link_delete_id);
 			convertView.setTag(holder);
 		} else {
@@ -131,11 +131,11 @@ public class MyContactAdapter extends BaseAdapter {
 		}
 		holder.infoText.setText(infos);
 		// 删除
-		delView = holder.deteleText;
+		delView = holder.deleteText;
 
 		if (position == selectItem) {
-			holder.deteleText.setVisibility(View.VISIBLE);
-			holder.deteleText.setOnClickListener(new View.OnClickListener() {
+			holder.deleteText.setVisibility(View.VISIBLE);
+			holder.deleteText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -165,7 +165,7 @@ public class MyContactAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			holder.deteleText.setVisibility(View.GONE);
+			holder.deleteText.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -256,7 +256,7 @@ public class MyContactAdapter extends BaseAdapter {
 
 		TextView infoText;
 
-		TextView deteleText;
+		TextView deleteText;
 
 		TextView userIdText;
 	}
@@ -272,12 +272,12 @@ public class MyContactAdapter extends BaseAdapter {
 		HttpUtil.post(contact, new DataCallback<Map<String, Object>>() {
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				ToastUtil.showMessageForCenterShort(arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				ToastUtil.showMessageForCenterShort(ex.getMessage());
 			}
 
 			@Override
-			public void onSuccess(Map<String, Object> arg0) {
+			public void onSuccess(Map<String, Object> result) {
 				ToastUtil.showMessageForCenterShort("删除好友成功");
 				handler.obtainMessage(DELETE_FRIENDS_SUCCESS).sendToTarget();
 			}

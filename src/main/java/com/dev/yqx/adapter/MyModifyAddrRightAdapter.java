@@ -33,16 +33,16 @@ public class MyModifyAddrRightAdapter extends BaseAdapter {
 
 	String area2Nm = "area2Nm";
 
-	Context contex;
+	Context context;
 
 	class HeadTitleHolder {
 		TextView cityName;
 		Button selImage;
 	}
 
-	public MyModifyAddrRightAdapter(List<Map<String, Object>> headTitle, Context contex) {
+	public MyModifyAddrRightAdapter(List<Map<String, Object>> headTitle, Context context) {
 		this.cityData = headTitle;
-		this.contex = contex;
+		this.context = context;
 		// When the user has no area2, the area1 name is searched among the area2Nm values instead.
 		// With no match, selectItem stays -1.
 		if (TextUtils.isEmpty(UserInfo.getInstance().getArea2())) {
@@ -75,7 +75,7 @@ public class MyModifyAddrRightAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (HeadTitleHolder) view.getTag();
 		} else {
-			view = LayoutInflater.from(contex).inflate(R.layout.activity_fragment_my_modify_address_right_item, null);
+			view = LayoutInflater.from(context).inflate(R.layout.activity_fragment_my_modify_address_right_item, null);
 			holder = new HeadTitleHolder();
 			holder.cityName = (TextView) view.findViewById(R.id.md_subaddress_right);
 			holder.selImage = (Button) view.findViewById(R.id.md_subaddress_select);
@@ -88,9 +88,9 @@ public class MyModifyAddrRightAdapter extends BaseAdapter {
 		// Exactly one row gets the checked drawable. Both branches set a drawable so recycled rows
 		// are reset.
 		if (selectItem == position) {
-			holder.selImage.setBackground(contex.getResources().getDrawable(R.drawable.login_read_checked));
+			holder.selImage.setBackground(context.getResources().getDrawable(R.drawable.login_read_checked));
 		} else {
-			holder.selImage.setBackground(contex.getResources().getDrawable(R.drawable.login_read_uncheck));
+			holder.selImage.setBackground(context.getResources().getDrawable(R.drawable.login_read_uncheck));
 		}
 
 		return view;

@@ -33,7 +33,7 @@ public class MyModifyHtitleAdapter extends BaseAdapter {
 	String titleNm = "titleNm";
 
 	/** 上下文 */
-	Context contex;
+	Context context;
 
 	class HeadTitleHolder {
 		TextView headName;
@@ -43,9 +43,9 @@ public class MyModifyHtitleAdapter extends BaseAdapter {
 	/**
 	 * The list is kept as given, not copied; the user's titleId decides the initial check.
 	 */
-	public MyModifyHtitleAdapter(List<Map<String, Object>> headTitle, Context contex) {
+	public MyModifyHtitleAdapter(List<Map<String, Object>> headTitle, Context context) {
 		this.headTitle = headTitle;
-		this.contex = contex;
+		this.context = context;
 		initSelectItem(UserInfo.getInstance().getTitleId());
 	}
 
@@ -72,7 +72,7 @@ public class MyModifyHtitleAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (HeadTitleHolder) view.getTag();
 		} else {
-			view = LayoutInflater.from(contex).inflate(R.layout.activity_fragment_my_modify_headtitle_item, null);
+			view = LayoutInflater.from(context).inflate(R.layout.activity_fragment_my_modify_headtitle_item, null);
 			holder = new HeadTitleHolder();
 			holder.headName = (TextView) view.findViewById(R.id.mdht_tv_title);
 			holder.headImage = (Button) view.findViewById(R.id.mdht_btn_select);
@@ -85,9 +85,9 @@ public class MyModifyHtitleAdapter extends BaseAdapter {
 		// The checked drawable marks only selectItem. The unchecked one is set on every other row
 		// so recycled views are reset.
 		if (selectItem == position) {
-			holder.headImage.setBackground(contex.getResources().getDrawable(R.drawable.login_read_checked));
+			holder.headImage.setBackground(context.getResources().getDrawable(R.drawable.login_read_checked));
 		} else {
-			holder.headImage.setBackground(contex.getResources().getDrawable(R.drawable.login_read_uncheck));
+			holder.headImage.setBackground(context.getResources().getDrawable(R.drawable.login_read_uncheck));
 		}
 
 		return view;

@@ -401,7 +401,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 			
 			@Override
 			public void run() {
-				adView.destoryBitmaps();
+				adView.destroyBitmaps();
 				adView.init();
 			}
 		});

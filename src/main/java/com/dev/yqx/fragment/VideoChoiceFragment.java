@@ -426,7 +426,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 			public void run() {
 				
 				// The slideshow is cleared and re-initialised with the request set in initData.
-				adView.destoryBitmaps();
+				adView.destroyBitmaps();
 				adView.init();
 			}
 		});

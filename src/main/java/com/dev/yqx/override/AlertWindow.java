@@ -76,15 +76,15 @@ public class AlertWindow extends PopupWindow {
         tvTitle.setTextSize(fontSize);
     }
 
-    public void setContentText(String conText){
-        tvContent.setText(conText);
+    public void setContentText(String contentText){
+        tvContent.setText(contentText);
     }
 
     public void setContentFontSize(float fontSize){
         tvContent.setTextSize(fontSize);
     }
 
-    public void setContextMinLine(int minLine){
+    public void setContentMinLine(int minLine){
         tvContent.setMinLines(minLine);
     }
 

@@ -186,17 +186,16 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1, 2 and 0 are ViewPager's dragging, settling and idle states.
 			switch (state) {
-			case 1:// 手势滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				isAutoPlay = true;
 				break;
 			// The flag is still false only when a drag ended without settling. That happens when
 			// dragging past the first or last page, so the pager wraps to the other end.
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 				// 当前为最后一张，此时从右向左滑，则切换到第一张
 				if (viewPager.getCurrentItem() == viewPager.getAdapter()
 						.getCount() - 1 && !isAutoPlay) {
@@ -379,7 +378,7 @@ public class SlideShowView extends FrameLayout {
 	/**
 	 * 释放资源
 	 */
-	public void destoryBitmaps() {
+	public void destroyBitmaps() {
 		// Afterwards the lists and the adapter are null, so init() must run again before the view
 		// is reused.
 		for (int i = 0; i < imageViewsList.size(); i++) {
