@@ -125,10 +125,10 @@ public class AppBean extends Application {
 	 * 
 	 * @param handler
 	 */
-	public void getLaction(Handler handler) {
+	public void getLocation(Handler handler) {
 		// Returns silently, with no handler message, if any location permission is denied.
-		for (int i = 0; i < AppConstant.PERMISSIONS_LOACATION.length; i++) {
-			if (this.checkPermission(AppConstant.PERMISSIONS_LOACATION[i],
+		for (int i = 0; i < AppConstant.PERMISSIONS_LOCATION.length; i++) {
+			if (this.checkPermission(AppConstant.PERMISSIONS_LOCATION[i],
 					android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_DENIED)
 				return;
 		}

@@ -193,7 +193,7 @@ public class EventWorkActivity extends BaseActivity implements
 						gvImage.setVisibility(View.GONE);
 						times = (int) (sizeX * 1000);
 						if (times > 0) {
-							tvAudio.setText(ParamsUtil.millsecondsToStr(times));
+							tvAudio.setText(ParamsUtil.millisecondsToStr(times));
 						} else {
 							// Shown when the duration is missing or zero.
 							tvAudio.setText("----:----:----");
@@ -238,7 +238,7 @@ public class EventWorkActivity extends BaseActivity implements
 							times = (int) (sizeX * 1000);
 							if (times > 0) {
 								tvAudio.setText(ParamsUtil
-										.millsecondsToStr(times));
+										.millisecondsToStr(times));
 							} else {
 								tvAudio.setText("----:----:----");
 							}
@@ -411,7 +411,7 @@ public class EventWorkActivity extends BaseActivity implements
 				// so times 12000 stops on the twelfth tick and 2500 on the third; an unknown
 				// length (0) never stops it.
 				curTime++;
-				tvAudio.setText(ParamsUtil.millsecondsToStr(curTime * 1000));
+				tvAudio.setText(ParamsUtil.millisecondsToStr(curTime * 1000));
 				tvAudio.setBackground(getResources().getDrawable(
 						R.drawable.audio_icon_play));
 				if (curTime == (times + 999) / 1000) {

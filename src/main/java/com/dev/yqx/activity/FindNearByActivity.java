@@ -229,7 +229,7 @@ public class FindNearByActivity extends BaseActivity implements View.OnClickList
 	private void requestLocation() {
 		// 判断是否有安全验证
 		if (CacheBean.location == null && CacheBean.getClient().isTrust()) {
-			appBean.getLaction(handler);
+			appBean.getLocation(handler);
 		}
 		if (!TextUtils.isEmpty(CacheBean.getClient().getLocation())) {
 			location = CacheBean.getClient().getLocation();

@@ -441,7 +441,7 @@ public class FindStudentActivity extends BaseActivity implements
 
 			// 先释放定位实例，然后去定位
 			DefinedLocationListener.releaseInstance();
-			appBean.getLaction(this.handler);
+			appBean.getLocation(this.handler);
 		}
 	}
 

@@ -222,7 +222,7 @@ public class LaunchActivity extends BaseActivity {
         	AppConstant.REQUEST_SERVER_URL = sp.getString("sevAddr", "");
         }
         CacheBean.setClient(appBean.getClientDao().get());
-        appBean.getLaction(null);
+        appBean.getLocation(null);
     }
     
     private void login() {

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
 	private void loadUnreadNum() {
 		if (CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_TRUE)
 			return;
-		HttpUtil.post(NoticRequest.getNoticNm(), new Callback.DataCallback<Map<String, Object>>() {
+		HttpUtil.post(NoticRequest.getNoticNum(), new Callback.DataCallback<Map<String, Object>>() {
 			@Override
 			public void onSuccess(Map<String, Object> result) {
 				unreadNum = Integer.parseInt(String.valueOf(result.get("data")));

@@ -610,10 +610,10 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
             for (Map<String, Object> sortModel : friendsList) {
                 String name = sortModel.get(userNm).toString();
                 // A row matches on a case-insensitive substring of the name, or when
-                // characterParser.getSelling(name) starts with the filter text exactly as typed.
+                // characterParser.getSpelling(name) starts with the filter text exactly as typed.
                 if (name.toUpperCase().indexOf(
                         filterStr.toString().toUpperCase()) != -1
-                        || characterParser.getSelling(name).startsWith(
+                        || characterParser.getSpelling(name).startsWith(
                         filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }

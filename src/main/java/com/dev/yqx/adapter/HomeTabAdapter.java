@@ -497,7 +497,7 @@ public class HomeTabAdapter extends BaseAdapter {
                             holder.pics.setVisibility(View.GONE);
                             int s = (int) (dis * 1000);
                             if (s > 0) {
-                                holder.audio.setText(ParamsUtil.millsecondsToStr(s));
+                                holder.audio.setText(ParamsUtil.millisecondsToStr(s));
                             } else {
                                 holder.audio.setText("----:----:----");
                             }
@@ -536,7 +536,7 @@ public class HomeTabAdapter extends BaseAdapter {
                                 holder.audio.setVisibility(View.VISIBLE);
                                 int s = (int) (dis * 1000);
                                 if (s > 0) {
-                                    holder.audio.setText(ParamsUtil.millsecondsToStr(s));
+                                    holder.audio.setText(ParamsUtil.millisecondsToStr(s));
                                 } else {
                                     holder.audio.setText("----:----:----");
                                 }

@@ -341,7 +341,7 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 						int duration = (int) (timeLength * 1000);
 						if (duration > 0) {
 							holder.audio.setText(ParamsUtil
-									.millsecondsToStr(duration));
+									.millisecondsToStr(duration));
 						}else{
 							holder.audio.setText("----:----:----");
 						}
@@ -383,7 +383,7 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 							int duration = (int) (timeLength * 1000);
 							if (duration > 0) {
 								holder.audio.setText(ParamsUtil
-										.millsecondsToStr(duration));
+										.millisecondsToStr(duration));
 							}else{
 								holder.audio.setText("----:----:----");
 							}

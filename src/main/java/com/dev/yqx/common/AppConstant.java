@@ -21,7 +21,7 @@ public final class AppConstant {
 	public static final byte[] KEY_BYTES = "yqx#2016@key!aes".getBytes();
 
 	/** 定位所需权限 */
-	public static final String[] PERMISSIONS_LOACATION = { Manifest.permission.ACCESS_FINE_LOCATION,
+	public static final String[] PERMISSIONS_LOCATION = { Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION };
 
 	private AppConstant() {

@@ -334,7 +334,7 @@ public class ContactStudentFragment extends BaseV4Fragment {
                     for (int i = 0; i < mSortList.size(); i++) {
                         Map<String, Object> sortModel = mSortList.get(i);
                         // 汉字转换成拼音
-                        String pinyin = characterParser.getSelling(
+                        String pinyin = characterParser.getSpelling(
                                 sortModel.get(userNm).toString());
 
                         // Each entry needs a non-null userNm whose spelling has at least one
@@ -392,7 +392,7 @@ public class ContactStudentFragment extends BaseV4Fragment {
                 String name = sortModel.get(userNm).toString();
                 // A name matches if it contains the filter ignoring case, e.g. "nn" matches
                 // "Anna", or if its spelling starts with the filter exactly as typed.
-                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -29,7 +29,7 @@ public class NoticRequest extends RequestParams{
 		return new NoticRequest(AppConstant.REQUEST_SERVER_URL + REQUEST_A_NOTE_UPDATENOTIC9);
 	}
 	
-	public static NoticRequest getNoticNm(){
+	public static NoticRequest getNoticNum(){
 		return new NoticRequest(AppConstant.REQUEST_SERVER_URL + REQUEST_GET_NOTIC_NUM);
 	}
 	

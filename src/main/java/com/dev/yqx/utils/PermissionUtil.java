@@ -10,7 +10,7 @@ public class PermissionUtil {
 
 	/** Whether every location permission is granted. */
 	public static boolean checkLocation(Context context) {
-		for (String permission : AppConstant.PERMISSIONS_LOACATION) {
+		for (String permission : AppConstant.PERMISSIONS_LOCATION) {
 			if (context.checkPermission(permission, android.os.Process.myPid(),
 					android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED)
 				return false;

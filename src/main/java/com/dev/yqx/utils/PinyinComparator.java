@@ -12,7 +12,7 @@ public class PinyinComparator implements Comparator<Map<String, Object>> {
 		String l2 = String.valueOf(o2.get("sortLetter"));
 		if (l1.equals(l2)) {
 			CharacterParser parser = CharacterParser.getInstance();
-			return parser.getSelling(String.valueOf(o1.get("userNm"))).compareTo(parser.getSelling(String.valueOf(o2.get("userNm"))));
+			return parser.getSpelling(String.valueOf(o1.get("userNm"))).compareTo(parser.getSpelling(String.valueOf(o2.get("userNm"))));
 		}
 		if ("#".equals(l1))
 			return 1;

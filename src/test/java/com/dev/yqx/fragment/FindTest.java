@@ -83,7 +83,7 @@ public class FindTest extends AppHarness {
 			user("S", "远处学生" + i, 39.95 + i * 0.001, 116.46);
 		String near = user("S", "近处学生", 39.9088, 116.4604);
 		deviceAt(39.9027, 116.4543);
-		((AppBean) RuntimeEnvironment.getApplication()).getLaction(null);
+		((AppBean) RuntimeEnvironment.getApplication()).getLocation(null);
 		waitFor(() -> CacheBean.getClient().getLocation() != null);
 
 		MainActivity main = findTab();
@@ -210,7 +210,7 @@ public class FindTest extends AppHarness {
 		pick(popup(), R.id.ft_class_left, 2);
 		waitFor(() -> list.getAdapter().getCount() == 1 && "香港学生".equals(name(list, 0)));
 
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(com.dev.yqx.common.AppConstant.PERMISSIONS_LOACATION);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(com.dev.yqx.common.AppConstant.PERMISSIONS_LOCATION);
 		CacheBean.getClient().setLocLongitude(null);
 		CacheBean.location = null;
 		students.findViewById(R.id.my_title_right).performClick();

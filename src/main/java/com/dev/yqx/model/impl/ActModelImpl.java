@@ -21,7 +21,7 @@ public class ActModelImpl extends RequestParams implements ActModel {
      */
     private int pageNo = 1;
     private int pageSize = 10;
-    private static final String REQUEST_SIGNEDEVETS = "/a/event/signedevents";
+    private static final String REQUEST_SIGNEDEVENTS = "/a/event/signedevents";
 
     /**
      * Instances come only from eventSignedEvents(), which appends the path to the server URL.
@@ -32,7 +32,7 @@ public class ActModelImpl extends RequestParams implements ActModel {
 
     public static ActModelImpl eventSignedEvents() {
         return new ActModelImpl(AppConstant.REQUEST_SERVER_URL
-                + REQUEST_SIGNEDEVETS);
+                + REQUEST_SIGNEDEVENTS);
     }
 
     @Override
