@@ -48,8 +48,7 @@ public class ClientInfo {
 			Log.d("虚拟机是否处于低内存运行:"+true);
 		else
 			Log.d("虚拟机是否处于低内存运行:"+false);
-		String w = "("+handle("虚拟机内存总量低于最大内存量", 1024* 1024 *20,0)+" 时就看成低内存运行)";
-		Log.d(w);
+		Log.d("("+handle("虚拟机内存总量低于最大内存量", 1024* 1024 *20,0)+" 时就看成低内存运行)");
 		Log.d(handle("虚拟机中的内存总量", vmTotalMemory,0));
 		Log.d(handle("虚拟机中的空闲内存量", vmFreeMemory,0));
 		Log.d(handle("虚拟机中的最大内存量", vmmaxMemory,0));
@@ -58,16 +57,17 @@ public class ClientInfo {
 	}
 	
 	/**
-	 * Mode 0 splits a byte count: 1536 gives "0M 1K 512B" and 20971520 gives "20M 0K 0B". Mode 2
-	 * prints the value as megabytes. Any other mode returns only the label and colon.
+	 * Mode 0 splits a byte count: 1536 gives "0M 1K 512B" and 20971520 gives "20M 0K 0B". Mode 1
+	 * prints the value divided by 1024 as megabytes with the bytes left over, and mode 2 prints the
+	 * value as megabytes. Any other mode returns only the label and colon.
 	 */
-	private static String handle(String is ,long size,int s){
-		String message=is+":";
-		if (s==0) {
+	private static String handle(String label ,long size,int mode){
+		String message=label+":";
+		if (mode==0) {
 			message+=size/1024/1024+"M "+size/1024%1024+"K "+size%1024+"B";
-		}else if (s==1) {
+		}else if (mode==1) {
 			message+=size/1024+"M 0K "+size%1024+"B";
-		}else if (s==2) {
+		}else if (mode==2) {
 			message+=size+"M 0K 0B";
 		}
 		return message;
