@@ -36,7 +36,7 @@ public class ImageViewActivity extends BaseActivity {
 	private String uri = null;
 	private ArrayList<String> uris = null;
 	private int index = 0;
-	private MyTopTitleLayout titleLyout;
+	private MyTopTitleLayout titleLayout;
 	/**
 	 * 当图片为多张时创建图片管理器
 	 */
@@ -85,11 +85,11 @@ public class ImageViewActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		titleLyout = (MyTopTitleLayout) findViewById(R.id.image_title);
-		titleLyout.setTitleText(getString(R.string.image_tv_title));
-		titleLyout.getRightText().setText(getString(R.string.save));
-		titleLyout.getRightText().setVisibility(View.VISIBLE);
-		titleLyout.setBackgroundColor(getResources().getColor(R.color.black));
+		titleLayout = (MyTopTitleLayout) findViewById(R.id.image_title);
+		titleLayout.setTitleText(getString(R.string.image_tv_title));
+		titleLayout.getRightText().setText(getString(R.string.save));
+		titleLayout.getRightText().setVisibility(View.VISIBLE);
+		titleLayout.setBackgroundColor(getResources().getColor(R.color.black));
 		mViewPager = (ViewPager) findViewById(R.id.image_pager);
 		ivContent = (ImageView) findViewById(R.id.image_content);
 	}
@@ -100,8 +100,8 @@ public class ImageViewActivity extends BaseActivity {
 	}
 	@Override
 	protected void initListener() {
-		titleLyout.getLeftImage().setOnClickListener(this);
-		titleLyout.getRightText().setOnClickListener(this);
+		titleLayout.getLeftImage().setOnClickListener(this);
+		titleLayout.getRightText().setOnClickListener(this);
 	}
 	@Override
 	protected void onClear() {
@@ -126,7 +126,7 @@ public class ImageViewActivity extends BaseActivity {
 		mViewPager.removeAllViews();
 		mViewPager = null;
 		mViewAdapter = null;
-		titleLyout = null;
+		titleLayout = null;
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class ImageViewActivity extends BaseActivity {
 			
 			@Override
 			public void onError() {
-				ToastUtil.showMessageForButtomShort("使用内存不足,可以尝试返回后指定该图片进行查看");
+				ToastUtil.showMessageForBottomShort("使用内存不足,可以尝试返回后指定该图片进行查看");
 			}
 		});
 	}
@@ -256,7 +256,7 @@ public class ImageViewActivity extends BaseActivity {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					try {
-						final String saveDirectory = Environment.getExternalStorageDirectory().getCanonicalPath().toString() + "/xyikui/image";
+						final String saveDirectory = Environment.getExternalStorageDirectory().getCanonicalPath() + "/xyikui/image";
 						//先判断文件是否存在,不存在要创建
 						File file = new File(saveDirectory);
 						if(!file.exists()){
@@ -267,16 +267,16 @@ public class ImageViewActivity extends BaseActivity {
 						String fileName = url.substring(url.lastIndexOf("/"));
 						boolean isSave = FileUtils.savePicture(url, saveDirectory+fileName);
 						if(isSave){
-							ToastUtil.showMessageForButtomShort("图片已保存到" + saveDirectory + fileName);
+							ToastUtil.showMessageForBottomShort("图片已保存到" + saveDirectory + fileName);
 						}else{
-							ToastUtil.showMessageForButtomShort("图片保存失败，请稍后重试");
+							ToastUtil.showMessageForBottomShort("图片保存失败，请稍后重试");
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e(e.getMessage(), e);
 					}
 				}else{
-					ToastUtil.showMessageForButtomShort("您没有新建文件的权限");
+					ToastUtil.showMessageForBottomShort("您没有新建文件的权限");
 				}
 			}
 		});

@@ -19,6 +19,7 @@ import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.http.MainRequest;
 import com.dev.yqx.http.UserRequest;
@@ -207,8 +208,8 @@ public class LaunchActivity extends BaseActivity {
     private boolean initGuide() {
     	boolean res = false;
         sp =  this.getSharedPreferences("getClientInfo", Context.MODE_PRIVATE);
-        String isrst = sp.getString("hasApp", "no");
-        if(isrst.equals("no")) {
+        String hasApp = sp.getString("hasApp", "no");
+        if(hasApp.equals("no")) {
         	handler.obtainMessage(ACTIVITY_GUIDE).sendToTarget();
         	res = true;
         }
@@ -306,7 +307,7 @@ public class LaunchActivity extends BaseActivity {
 							    		imPassword = String.valueOf(response.get("imPassword"));
 							    		CacheBean.getClient().setImPassword(String.valueOf(response.get("imPassword")));
 							    	}
-							    	CacheBean.getClient().setStatus(1);
+							    	CacheBean.getClient().setStatus(BaseVFragment.STATUS_LOGIN_TRUE);
 							    	Log.d(CacheBean.getClient().getUserId() + ":登录成功");
 							    	loginHXThread();
 							        UserRequest user = UserRequest.getUserInfo();

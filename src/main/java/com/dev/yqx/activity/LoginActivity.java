@@ -20,6 +20,7 @@ import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.fragment.MyFragment;
 import com.dev.yqx.http.FileRequest;
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								CacheBean.getClient().setImPassword(String.valueOf(data.get("imPassword")));
 							}
 							CacheBean.getClient().setFilters(sp.getString("filters", ""));
-							CacheBean.getClient().setStatus(1);
+							CacheBean.getClient().setStatus(BaseVFragment.STATUS_LOGIN_TRUE);
 							org.pridetra.common.utils.Log.d(CacheBean.getClient().getUserId() + ":登录成功");
 
 							loginHXThread();// 登陆环信聊天服务器

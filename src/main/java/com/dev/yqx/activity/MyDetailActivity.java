@@ -22,6 +22,7 @@ import com.dev.yqx.R;
 import com.dev.yqx.adapter.HomeImgGridItemAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.http.FileRequest;
@@ -639,7 +640,7 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
     public boolean checkLogin() {
         boolean flag = true;
         // Status 0 is treated as not logged in.
-        if (CacheBean.getClient().getStatus() == 0) {
+        if (CacheBean.getClient().getStatus() == BaseVFragment.STATUS_LOGIN_FALSE) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             flag = false;

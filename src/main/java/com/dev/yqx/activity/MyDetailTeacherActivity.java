@@ -21,6 +21,7 @@ import com.dev.yqx.R;
 import com.dev.yqx.adapter.HomeImgGridItemAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.http.FileRequest;
@@ -647,7 +648,7 @@ public class MyDetailTeacherActivity extends BaseActivity implements View.OnClic
     public boolean checkLogin() {
 		// Status 0 is treated as logged out: the login screen opens and false is returned so
 		// callers stop.
-		if (CacheBean.getClient().getStatus() == 0) {
+		if (CacheBean.getClient().getStatus() == BaseVFragment.STATUS_LOGIN_FALSE) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			this.startActivity(intent);
 			return false;

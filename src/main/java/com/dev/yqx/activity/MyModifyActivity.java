@@ -33,6 +33,7 @@ import com.dev.libs.utils.SynUtils;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.fragment.MyFragment;
 import com.dev.yqx.http.FileRequest;
@@ -272,13 +273,13 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 lytPhoto.setEnabled(true);
                 System.gc(); // Force a gc
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil.showMessageForButtomShort("图片路径找不到,添加失败！");
+                    ToastUtil.showMessageForBottomShort("图片路径找不到,添加失败！");
 
                 }
                 else {
                     // Delete file
                     SynUtils.deleteFile(path);
-                    ToastUtil.showMessageForButtomShort("程序异常,添加失败！");
+                    ToastUtil.showMessageForBottomShort("程序异常,添加失败！");
                 }
             }
         }
@@ -444,7 +445,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 CacheBean.getClient().setPassword("");
                 CacheBean.getClient().setSessionId("");
                 CacheBean.getClient().setUserId("");
-                CacheBean.getClient().setStatus(0);
+                CacheBean.getClient().setStatus(BaseVFragment.STATUS_LOGIN_FALSE);
                 UserInfo.releaseInstance();
                 EMChatManager.getInstance().logout(new EMCallBack() {
                     @Override

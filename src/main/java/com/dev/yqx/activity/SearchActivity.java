@@ -20,6 +20,7 @@ import com.dev.yqx.R;
 import com.dev.yqx.adapter.SearchAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.http.FindRequest;
 import com.dev.yqx.http.NoteRequest;
 import com.dev.yqx.http.VideoRequest;
@@ -251,7 +252,7 @@ public class SearchActivity extends BaseActivity {
             		String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL;
             		url += "?noteId=" + data.get("noteId") + "&noteType=" + "V";
             		// A non-zero client status adds the userId to the detail URL.
-            		if(CacheBean.getClient().getStatus()!=0){
+            		if(CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE){
             			url+="&userId=" + CacheBean.getClient().getUserId();
             		}
             		intent = new Intent(SearchActivity.this, ViewWebActivity.class);

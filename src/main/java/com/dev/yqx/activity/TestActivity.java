@@ -95,7 +95,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the screen and returns false, so the key is not reported as consumed.
         switch (keyCode) {
-            case android.view.KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_BACK:
                 finish();
                 return false;
             default:
@@ -174,7 +174,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // requests at once.
                 AppConstant.REQUEST_SERVER_URL = etUrl.getText() + "";
                 tvUrl.setText(getResources().getString(R.string.test_tv_request_prefix) + etUrl.getText());
-                ToastUtil.showMessageForButtomShort("保存成功!");
+                ToastUtil.showMessageForBottomShort("保存成功!");
                 break;
         }
     }
@@ -223,10 +223,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // path keeps its value from any earlier pick, so an empty path means no pick has
                 // got that far yet.
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil.showMessageForButtomLong("图片路径找不到,添加失败！");
+                    ToastUtil.showMessageForBottomLong("图片路径找不到,添加失败！");
                 } else {
                     SynUtils.deleteFile(path);
-                    ToastUtil.showMessageForButtomLong("程序异常,添加失败！");
+                    ToastUtil.showMessageForBottomLong("程序异常,添加失败！");
                 }
             }
         }

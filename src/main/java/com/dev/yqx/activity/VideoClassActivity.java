@@ -25,6 +25,7 @@ import com.dev.yqx.R;
 import com.dev.yqx.adapter.VideoChoiceAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.entity.VideoTypes;
 import com.dev.yqx.http.NoteRequest;
@@ -281,7 +282,7 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
                 String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL +
                         "?noteId=" + videos.getNoteId() + "&noteType=V";
                 // userId is appended only when the client status is non-zero.
-                if (CacheBean.getClient().getStatus() != 0)
+                if (CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE)
                     url += "&userId=" + CacheBean.getClient().getUserId();
                 intent = new Intent(VideoClassActivity.this, ViewWebActivity.class);
                 intent.putExtra("title",getString(R.string.view_web_tv_title));

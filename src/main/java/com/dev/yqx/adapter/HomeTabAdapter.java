@@ -29,6 +29,7 @@ import com.dev.yqx.activity.MyDetailActivity;
 import com.dev.yqx.activity.ViewWebActivity;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.AppViewHolder;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.AdModel;
 import com.dev.yqx.entity.CircleNotes;
 import com.dev.yqx.entity.RecmdInfo;
@@ -729,7 +730,7 @@ public class HomeTabAdapter extends BaseAdapter {
      */
     public boolean checkLogin() {
         boolean flag = false;
-        if (CacheBean.getClient().getStatus() == 0) {
+        if (CacheBean.getClient().getStatus() == BaseVFragment.STATUS_LOGIN_FALSE) {
             Intent intent = new Intent(ctx, LoginActivity.class);
             ctx.startActivity(intent);
             flag = true;
@@ -951,7 +952,7 @@ public class HomeTabAdapter extends BaseAdapter {
         CircleNotes notes = (CircleNotes) dataList.get(position);
         String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL + "?noteId=" + notes.getNoteId() + "&noteType=" + notes.getNoteType();
         // userId is appended only for a logged-in user, that is, status not 0.
-        if (CacheBean.getClient().getStatus() != 0) {
+        if (CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE) {
             url += "&userId=" + CacheBean.getClient().getUserId();
         }
         Intent i = new Intent(ctx, ViewWebActivity.class);

@@ -30,6 +30,7 @@ import com.dev.yqx.activity.ViewWebActivity;
 import com.dev.yqx.common.AppBaseAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.AppViewHolder;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.CircleNotes;
 import com.dev.yqx.http.FileRequest;
 import com.dev.yqx.http.NoteRequest;
@@ -161,7 +162,7 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 	 */
 	public boolean checkLogin() {
 		boolean flag = false;
-		if (CacheBean.getClient().getStatus() == 0) {
+		if (CacheBean.getClient().getStatus() == BaseVFragment.STATUS_LOGIN_FALSE) {
 			Intent intent = new Intent(ctx, LoginActivity.class);
 			ctx.startActivity(intent);
 			flag = true;
@@ -801,7 +802,7 @@ public class NotesAdapter extends AppBaseAdapter<CircleNotes, NotesAdapter.ViewH
 		final CircleNotes notes = dataList.get(position);
 		String url = AppConstant.REQUEST_SERVER_URL + NoteRequest.REQUEST_NOTE_DETAIL+"?noteId="+notes.getNoteId()+"&noteType="+notes.getNoteType();
 		// userId is appended only for a logged-in client; status 0 means logged out.
-		if(CacheBean.getClient().getStatus() != 0){
+		if(CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE){
 			url +="&userId="+ CacheBean.getClient().getUserId();
 		}
 		Intent intent = new Intent(ctx,ViewWebActivity.class);

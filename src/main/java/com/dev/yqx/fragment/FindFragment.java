@@ -273,7 +273,7 @@ public class FindFragment extends BaseVFragment implements View.OnClickListener 
         // the login screen and returns false.
         boolean flag = true;
 
-        if (CacheBean.getClient().getStatus() == 0) {//未登录, 状态为0
+        if (CacheBean.getClient().getStatus() == BaseVFragment.STATUS_LOGIN_FALSE) {//未登录, 状态为0
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivity(intent);
             flag = false;

@@ -26,6 +26,7 @@ import com.dev.yqx.adapter.NotesAdapter;
 import com.dev.yqx.adapter.VideoChoiceAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseV4Fragment;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.CircleNotes;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.http.NoteRequest;
@@ -169,7 +170,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 					Video videos = videoList.get((int) id);
 					String url = new StringBuilder().append(AppConstant.REQUEST_SERVER_URL).append(NoteRequest.REQUEST_NOTE_DETAIL).append("?noteId=")
 							.append(videos.getNoteId()).append("&noteType=V").toString();
-					if (CacheBean.getClient().getStatus() != 0) {
+					if (CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE) {
 						url = new StringBuilder(url).append("&userId=").append(CacheBean.getClient().getUserId()).toString();
 					}
 					intent = new Intent(getActivity(), ViewWebActivity.class);

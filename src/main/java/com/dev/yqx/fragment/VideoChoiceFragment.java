@@ -21,6 +21,7 @@ import com.dev.yqx.activity.ViewWebActivity;
 import com.dev.yqx.adapter.VideoChoiceAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseV4Fragment;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.Video;
 import com.dev.yqx.http.NoteRequest;
 import com.dev.yqx.http.NoticRequest;
@@ -287,7 +288,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 						"?noteId=" + videos.getNoteId() + "&noteType=V";
 				// userId is appended only for a nonzero client status; the URL ends
 				// "?noteId=<id>&noteType=V", plus "&userId=<id>" when that applies.
-				if (CacheBean.getClient().getStatus() != 0) {
+				if (CacheBean.getClient().getStatus() != BaseVFragment.STATUS_LOGIN_FALSE) {
 					
 					url += "&userId=" + CacheBean.getClient().getUserId();
 				}

@@ -19,11 +19,11 @@ public final class ToastUtil {
 		show(msg, Toast.LENGTH_LONG, true);
 	}
 
-	public static void showMessageForButtomShort(String msg) {
+	public static void showMessageForBottomShort(String msg) {
 		show(msg, Toast.LENGTH_SHORT, false);
 	}
 
-	public static void showMessageForButtomLong(String msg) {
+	public static void showMessageForBottomLong(String msg) {
 		show(msg, Toast.LENGTH_LONG, false);
 	}
 
