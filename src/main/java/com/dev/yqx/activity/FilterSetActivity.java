@@ -207,7 +207,7 @@ public class FilterSetActivity extends BaseActivity implements View.OnClickListe
 
 	private void hasApp() {
 		if (sp == null) {
-			sp = getSharedPreferences("getClientInfo", 0);
+			sp = getSharedPreferences("getClientInfo", MODE_PRIVATE);
 		}
 		SharedPreferences.Editor sed = sp.edit();
 		sed.putString("hasApp", "yes");

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			civHeadimage.setImageResource(R.drawable.my_photo);
 		}
-		sp = getSharedPreferences("getUserInfo", 0);
+		sp = getSharedPreferences("getUserInfo", MODE_PRIVATE);
 		userName.setText(sp.getString("userName", ""));
 		String sealedPwd = sp.getString("pwdCipher", "");
 		userPwd.setText(TextUtils.isEmpty(sealedPwd) ? "" : AESUtils.decrypt(Base64.decode(sealedPwd, Base64.DEFAULT), AppConstant.KEY_BYTES));
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void rememberLoginInfo() {
 		if (sp == null) {
-			sp = getSharedPreferences("getUserInfo", 0);
+			sp = getSharedPreferences("getUserInfo", MODE_PRIVATE);
 		}
 
 		SharedPreferences.Editor editor = sp.edit();

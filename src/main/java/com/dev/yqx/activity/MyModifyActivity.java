@@ -308,7 +308,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 break;
             case SELECT_PIC_BY_TAKE_PHOTO:
                 if (photoUri == null) {
-                    Toast.makeText(MyModifyActivity.this, "选择图片文件出错", 1).show();
+                    Toast.makeText(MyModifyActivity.this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     return;
                 }
                 String[] pojo = { MediaStore.Images.Media.DATA };
@@ -325,7 +325,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 if (picPath == null || data.getExtras().get("data") == null || !(picPath.endsWith(".png") ||
                         picPath.endsWith(".PNG") || picPath.endsWith(".jpg") ||
                         picPath.endsWith(".JPG"))) {
-                    Toast.makeText(MyModifyActivity.this, "选择图片文件不正确", 1).show();
+                    Toast.makeText(MyModifyActivity.this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     Bitmap photo = (Bitmap) data.getExtras().get("data");

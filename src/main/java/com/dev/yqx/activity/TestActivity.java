@@ -260,7 +260,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        sp = getSharedPreferences("getAddr", 0);
+        sp = getSharedPreferences("getAddr", MODE_PRIVATE);
         isMemory = sp.getString("isMemory", "");
 
         tvUrl.setText(getResources().getString(R.string.test_tv_request_prefix) + AppConstant.REQUEST_SERVER_URL);
@@ -289,7 +289,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private void useAddr(){
         if (sp == null) {
-            sp = getSharedPreferences("getAddr", 0);
+            sp = getSharedPreferences("getAddr", MODE_PRIVATE);
         }
         SharedPreferences.Editor edit = sp.edit();
 

@@ -1,4 +1,7 @@
 package com.dev.yqx.entity;
+
+import android.content.Context;
+
 import com.dev.yqx.utils.PermissionUtil;
 
 import org.pridetra.y;
@@ -126,7 +129,7 @@ public class Client {
 	/** Kept in the getUserInfo preference too, which LaunchActivity and LoginActivity read at start. */
 	public void setFilters(String filters) {
 		this.filters = filters;
-		y.app().getSharedPreferences("getUserInfo", 0).edit().putString("filters", filters).apply();
+		y.app().getSharedPreferences("getUserInfo", Context.MODE_PRIVATE).edit().putString("filters", filters).apply();
 	}
 
 	public String getFilterTag() {
