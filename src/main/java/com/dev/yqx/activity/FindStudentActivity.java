@@ -324,8 +324,7 @@ public class FindStudentActivity extends BaseActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 最后一项的索引
-				int itemsLastIndex = tAdapter.getCount() - 1;
-				int lastIndex = itemsLastIndex;
+				int lastIndex = tAdapter.getCount() - 1;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex >= lastIndex && !isNotMoreData
 						&& !isLoading) {

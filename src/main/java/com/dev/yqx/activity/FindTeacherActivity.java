@@ -317,8 +317,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 				// Pages only when the list is idle, the last row is in view, the server has not
 				// signalled the end, and no request is pending. isLoading blocks double requests
 				// until the handler clears it.
-				int itemsLastIndex = tAdapter.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex;
+				int lastIndex = tAdapter.getCount() - 1; // 数据集最后一项的索引
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
 						visibleLastIndex >= lastIndex && !isNotMoreData && !isLoading) {
 					isLoading = true;

@@ -210,10 +210,9 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = adapter.getCount() - 1;    //数据集最后一项的索引
-				int lastIndex = itemsLastIndex;
+				int lastIndex = adapter.getCount() - 1;    //数据集最后一项的索引
 				// Loads more only when scrolling stops with the last item visible. For example,
-				// with 10 rows itemsLastIndex is 9, so visibleLastIndex must reach 9.
+				// with 10 rows lastIndex is 9, so visibleLastIndex must reach 9.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex
 						&& !isNotMoreData && !isLoading) {
 					// Set before the request so further idle events don't fire duplicates. The

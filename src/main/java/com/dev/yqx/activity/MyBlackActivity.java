@@ -140,8 +140,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
         listView.setOnScrollListener(new AbsListView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                int itemsLastIndex = adapter.getCount() - 1; //数据集最后一项的索引
-                int lastIndex = itemsLastIndex ;
+                int lastIndex = adapter.getCount() - 1; //数据集最后一项的索引
                 // More is loaded only when scrolling stops with the last row visible, no load is
                 // running, and the list is not exhausted. isLoading is cleared again in the
                 // handler's finally block.

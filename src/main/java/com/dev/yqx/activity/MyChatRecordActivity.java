@@ -332,8 +332,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目
-                final int itemsLastIndex = recordAdapter.getCount() - 1;
-                int lastIndex = itemsLastIndex;
+                final int lastIndex = recordAdapter.getCount() - 1;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex >= lastIndex
                         && !isNotMoreData &&

@@ -172,8 +172,7 @@ public class MyNotesActivity extends BaseActivity {
 						// row visible. For example, 11 rows give lastIndex 10, and
 						// firstVisibleItem 5 with visibleItemCount 6 gives visibleLastIndex 10,
 						// which triggers a load.
-						int itemsLastIndex = notesAdapter.getCount() - 1;
-						int lastIndex = itemsLastIndex;
+						int lastIndex = notesAdapter.getCount() - 1;
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex) {
 							// isLoading blocks repeat requests while one is in flight. The
 							// handler's finally block clears it on every outcome.

@@ -189,8 +189,7 @@ public class MyVideoActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex;
+				int lastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 				// isLoading is set before the request and cleared only in the handler's finally
 				// block, so repeated idle events at the bottom cannot start a second request for
 				// the same pageNo.

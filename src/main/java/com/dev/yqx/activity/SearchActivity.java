@@ -282,8 +282,7 @@ public class SearchActivity extends BaseActivity {
         lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-            	int itemsLastIndex = searchAdapter.getCount() - 1;  //数据集最后一项的索引
-	            int lastIndex = itemsLastIndex;
+            	int lastIndex = searchAdapter.getCount() - 1;  //数据集最后一项的索引
 	            // 滚动停止且已到列表底部时加载下一页
 	            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex && !isNotMoreData && !isLoading){
 	            	isLoading = true;

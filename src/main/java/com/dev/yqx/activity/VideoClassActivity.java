@@ -308,8 +308,7 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
         lvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                int itemsLastIndex = choiceAdapter.getCount() - 1; //数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
+                int lastIndex = choiceAdapter.getCount() - 1; //数据集最后一项的索引
                 // With 10 items lastIndex is 9, so a page load starts once the idle list shows row
                 // 9 or beyond. isLoading blocks a second load until the handler clears it.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

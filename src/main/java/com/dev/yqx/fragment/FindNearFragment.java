@@ -227,8 +227,7 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // With 10 rows, the last index is 9. The next page loads once the list is idle and
                 // the last visible index reaches 9.
-                int itemsLastIndex = findNearByAdapter.getCount() - 1;    //数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
+                int lastIndex = findNearByAdapter.getCount() - 1;    //数据集最后一项的索引
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex >= lastIndex

@@ -241,8 +241,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = tabAdapter.getCount() - 1;    //数据集最后一项的索引
-                int lastIndex = itemsLastIndex ;
+				int lastIndex = tabAdapter.getCount() - 1;    //数据集最后一项的索引
                 // Loads the next page once scrolling stops at the end, unless paging has ended or
                 // a request is already running.
                 if (scrollState ==SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex&& !isNotMoreData&&!isLoading){

@@ -127,8 +127,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 			lvContent.setOnScrollListener(new OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					int itemsLastIndex = NoteItemFragment.this.notesAdapter.getCount() - 1; // 数据集最后一项的索引
-					int lastIndex = itemsLastIndex;
+					int lastIndex = NoteItemFragment.this.notesAdapter.getCount() - 1; // 数据集最后一项的索引
 					// isLoading stops a second page request while one is in flight. It is cleared
 					// only by refreshComplete or clearData.
 					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex && !isNotMoreData && !isLoading) {
@@ -189,8 +188,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					int itemsLastIndex = videoAdapter.getCount() - 1; // 数据集最后一项的索引
-					int lastIndex = itemsLastIndex;
+					int lastIndex = videoAdapter.getCount() - 1; // 数据集最后一项的索引
 					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex && !isNotMoreData && !isLoading) {
 						isLoading = true;
 						loadData();

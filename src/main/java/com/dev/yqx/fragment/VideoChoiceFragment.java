@@ -311,8 +311,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 				// getCount() excludes the ad header, while visibleLastIndex counts it.
-				int itemsLastIndex = choiceAdapter.getCount() -1;//最后一项数据索引 
-			    int lastIndex = itemsLastIndex;
+				int lastIndex = choiceAdapter.getCount() -1;//最后一项数据索引 
 				if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex >= lastIndex) {
 				    
 					// A page is requested only after the list stops scrolling, so one fling to the
