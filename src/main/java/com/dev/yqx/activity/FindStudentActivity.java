@@ -400,19 +400,19 @@ public class FindStudentActivity extends BaseActivity implements
 							List<Map<String, Object>> locationList = (List<Map<String, Object>>) data
 									.get("result");
 
-							String lgn = String.valueOf(locationList.get(0).get(
+							String lng = String.valueOf(locationList.get(0).get(
 									"x"));
 							// Keeps at most six digits after the decimal point. For example,
 							// "116.4073963" becomes "116.407396" and "116.4" stays.
-							lgn = lgn.substring(0, Math.min(lgn.length(), lgn.indexOf(".") + 7));
+							lng = lng.substring(0, Math.min(lng.length(), lng.indexOf(".") + 7));
 
 							String lat = String.valueOf(locationList.get(0).get(
 									"y"));
 							lat = lat.substring(0, Math.min(lat.length(), lat.indexOf(".") + 7));
 
-							if (!TextUtils.isEmpty(lgn)
+							if (!TextUtils.isEmpty(lng)
 									&& !TextUtils.isEmpty(lat)) {
-								CacheBean.getClient().setLocLongitude(lgn);
+								CacheBean.getClient().setLocLongitude(lng);
 								CacheBean.getClient().setLocLatitude(lat);
 
 								search();

@@ -211,17 +211,17 @@ public class MyModifyPositionActivity extends BaseActivity implements View.OnCli
 					// Only the first result is used; its x is the longitude and its y is the
 					// latitude.
 					List<Map<String, Object>> list = (List<Map<String, Object>>) obj.get("result");
-					String lgn = String.valueOf(list.get(0).get("x"));	//经度
-					lgn = lgn.substring(0, lgn.indexOf(".")+7);
+					String lng = String.valueOf(list.get(0).get("x"));	//经度
+					lng = lng.substring(0, lng.indexOf(".")+7);
 					String lat = String.valueOf(list.get(0).get("y"));	//纬度
 					lat = lat.substring(0, lat.indexOf(".")+7);
 					// The cached coordinates are replaced only when both values are non-empty.
-					if (!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)) {
-						CacheBean.getClient().setLocLongitude(lgn);
+					if (!TextUtils.isEmpty(lng) && !TextUtils.isEmpty(lat)) {
+						CacheBean.getClient().setLocLongitude(lng);
 						CacheBean.getClient().setLocLatitude(lat);
 					}
 					// The reverse lookup takes latitude first, then longitude.
-					HttpUtil.get(new GeoCoderRequest(GeoCoderUtil.getV2RequestUrl(lat, lgn)), new DataCallback<Map<String,Object>>() {
+					HttpUtil.get(new GeoCoderRequest(GeoCoderUtil.getV2RequestUrl(lat, lng)), new DataCallback<Map<String,Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> obj) {
 							Map<String, Object> listmap = (Map<String, Object>) obj.get("result");

@@ -126,14 +126,14 @@ public class DefinedLocationListener implements LocationListener {
 				public void onSuccess(Map<String, Object> result) {
 					List<Map<String, Object>> locationList = (List<Map<String, Object>>) result
 							.get("result");
-					String lgn = String.valueOf(locationList.get(0).get("x"));
+					String lng = String.valueOf(locationList.get(0).get("x"));
 					// This truncates, not rounds, to at most six decimals: "116.4039741" becomes
 					// "116.403974" and "116.4" stays.
-					lgn = lgn.substring(0, Math.min(lgn.length(), lgn.indexOf(".") + 7));
+					lng = lng.substring(0, Math.min(lng.length(), lng.indexOf(".") + 7));
 					String lat = String.valueOf(locationList.get(0).get("y"));
 					lat = lat.substring(0, Math.min(lat.length(), lat.indexOf(".") + 7));
-					if (!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)) {
-						CacheBean.getClient().setLocLongitude(lgn);
+					if (!TextUtils.isEmpty(lng) && !TextUtils.isEmpty(lat)) {
+						CacheBean.getClient().setLocLongitude(lng);
 						CacheBean.getClient().setLocLatitude(lat);
 						// 通知已取得坐标
 						if (handler != null)
@@ -167,7 +167,7 @@ public class DefinedLocationListener implements LocationListener {
 
 					};
 					// The second request is built from the truncated strings, latitude first.
-					String wholeUrl = GeoCoderUtil.getV2RequestUrl(lat, lgn);
+					String wholeUrl = GeoCoderUtil.getV2RequestUrl(lat, lng);
 					GeoCoderRequest request = new GeoCoderRequest(wholeUrl);
 					HttpUtil.get(request, call);
 
