@@ -18,7 +18,7 @@ public final class SynUtils {
 	}
 
 	/** The picture as a JPEG of at most maxKb kilobytes where the quality allows, decoded again. */
-	public static Bitmap compreBitmap(Bitmap image, int maxKb) {
+	public static Bitmap compressBitmap(Bitmap image, int maxKb) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, out);

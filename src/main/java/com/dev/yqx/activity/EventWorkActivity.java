@@ -75,7 +75,7 @@ public class EventWorkActivity extends BaseActivity implements
 	private MediaPlayer mPlayer;
 	private String uri;
 	int times;
-	boolean isPaly = false;
+	boolean isPlay = false;
 	boolean flag = true;
 
 	@Override
@@ -363,8 +363,8 @@ public class EventWorkActivity extends BaseActivity implements
 			break;
 		case R.id.mark_tv_audio:
 			// Toggles playback. Playing also starts the one-second timer, and pausing stops it.
-			isPaly = mPlayer.isPlaying();
-			if (!isPaly) {
+			isPlay = mPlayer.isPlaying();
+			if (!isPlay) {
 				Log.d("come");
 				startTimer();
 				mPlayer.start();

@@ -244,7 +244,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                 Uri uri = data.getData();
 
                 Bitmap photo = BitmapFactory.getBitmap(getContentResolver().openInputStream(uri), am.getMemoryClass());
-                photo = SynUtils.compreBitmap(photo, 15);
+                photo = SynUtils.compressBitmap(photo, 15);
 
                 String filename = "/tmp_image.jpg";
                 // 判断sd卡是否存在，如果不存在就保存在应用的专用目录下
@@ -329,7 +329,7 @@ public class MyModifyActivity extends BaseActivity implements View.OnClickListen
                     break;
                 } else {
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
-                    photo = SynUtils.compreBitmap(photo, 15);
+                    photo = SynUtils.compressBitmap(photo, 15);
                     File myCaptureFile = new File(picPath);
                     BufferedOutputStream bos;
                     try {

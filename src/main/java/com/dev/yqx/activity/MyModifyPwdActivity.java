@@ -177,15 +177,15 @@ public class MyModifyPwdActivity extends BaseActivity implements View.OnClickLis
 				// checkSurePwd has ensured it equals the new-password field. Both passwords get
 				// the same prefix.
 				String mdfPwd = prefix + cetConfirmPwd.getText().toString();
-				String ordPwd = prefix + cetOldPwd.getText().toString();
+				String oldPwd = prefix + cetOldPwd.getText().toString();
 				// getBytes() uses the platform default charset. The encrypted bytes are
 				// Base64-encoded before being put in the request.
-				byte[] encryptlogin = AESUtils.encrypt(mdfPwd.getBytes(), AppConstant.KEY_BYTES);
-				byte[] encryptOld = AESUtils.encrypt(ordPwd.getBytes(), AppConstant.KEY_BYTES);
+				byte[] encryptNew = AESUtils.encrypt(mdfPwd.getBytes(), AppConstant.KEY_BYTES);
+				byte[] encryptOld = AESUtils.encrypt(oldPwd.getBytes(), AppConstant.KEY_BYTES);
 				UserRequest updPwd = UserRequest.updatePassword();
 				updPwd.setUserId(CacheBean.getClient().getUserId());
 				updPwd.setPassword(Base64.encodeToString(encryptOld, Base64.DEFAULT));
-				updPwd.setNewPswd(Base64.encodeToString(encryptlogin, Base64.DEFAULT));
+				updPwd.setNewPswd(Base64.encodeToString(encryptNew, Base64.DEFAULT));
 				HttpUtil.post(updPwd, new org.pridetra.common.Callback.DataCallback<Map<String,Object>>() {
 
 					@Override

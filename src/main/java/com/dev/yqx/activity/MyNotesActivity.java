@@ -315,11 +315,11 @@ public class MyNotesActivity extends BaseActivity {
 	/** 刷新单个note 帖子 */
 	public void refreshSingleNote(String noteId,final int position) {
 		if (!TextUtils.isEmpty(noteId)) {
-			NoteRequest noteReuest = NoteRequest.findNote();
-			noteReuest.setNoteType("N");
-			noteReuest.setNoteId(noteId);
+			NoteRequest noteRequest = NoteRequest.findNote();
+			noteRequest.setNoteType("N");
+			noteRequest.setNoteId(noteId);
 
-			HttpUtil.post(noteReuest, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
+			HttpUtil.post(noteRequest, new org.pridetra.common.Callback.DataCallback<Map<String, Object>>() {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {

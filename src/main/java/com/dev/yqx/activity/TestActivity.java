@@ -189,7 +189,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             try {
                 uri = data.getData();
                 photo = BitmapFactory.getBitmap(getContentResolver().openInputStream(uri), am.getMemoryClass());
-                photo = SynUtils.compreBitmap(photo, 15);
+                photo = SynUtils.compressBitmap(photo, 15);
 
                 // Uses the external cache when storage is mounted, otherwise the internal cache;
                 // both use the same file name.

@@ -54,12 +54,12 @@ public class FindTeacherClassRightAdapter extends BaseAdapter {
 	 * <p>布设每个item的样式</p>
 	 */
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		if (converView == null) {
+		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.activity_fragment_find_teacher_class_right_item, null);
 		}else {
-			view = converView;
+			view = convertView;
 		}
 		TextView tv = (TextView) view.findViewById(R.id.ft_subclass_right);
 		View v = view.findViewById(R.id.ft_subclass_right_line);

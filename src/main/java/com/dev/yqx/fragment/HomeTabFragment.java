@@ -425,10 +425,10 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 	 */
 	public void refreshSingleNote(String noteId,final int position){
 		if(!TextUtils.isEmpty(noteId)){
-			NoteRequest noteReuest=NoteRequest.findNote();
-			noteReuest.setNoteType("N");
-			noteReuest.setNoteId(noteId);
-			HttpUtil.post(noteReuest, new Callback.DataCallback<Map<String,Object>>() {
+			NoteRequest noteRequest=NoteRequest.findNote();
+			noteRequest.setNoteType("N");
+			noteRequest.setNoteId(noteId);
+			HttpUtil.post(noteRequest, new Callback.DataCallback<Map<String,Object>>() {
 				
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {

@@ -356,10 +356,10 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 	}
 
 	private void findNote(String noteId, String noteType, final int position) {
-		NoteRequest noteReuest = NoteRequest.findNote();
-		noteReuest.setNoteType(noteType);
-		noteReuest.setNoteId(noteId);
-		HttpUtil.post(noteReuest, new DataCallback<Map<String, Object>>() {
+		NoteRequest noteRequest = NoteRequest.findNote();
+		noteRequest.setNoteType(noteType);
+		noteRequest.setNoteId(noteId);
+		HttpUtil.post(noteRequest, new DataCallback<Map<String, Object>>() {
 
 			@SuppressWarnings("unchecked")
 			@Override
