@@ -294,7 +294,7 @@ public class FindStudentActivity extends BaseActivity implements
 			}
 		};
 
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 
 		titleLayout.getRightText().setOnClickListener(this);
 		titleLayout.getLeftImage().setOnClickListener(this);
@@ -433,7 +433,7 @@ public class FindStudentActivity extends BaseActivity implements
 			if (!PermissionUtil.checkLocation(appBean)) {
 				ToastUtil
 						.showMessageForCenterShort("您禁用了定位权限，请去'设置-应用管理/权限管理'中开启向艺葵老师版的定位权限");
-				showLoading(4, loadCallback);
+				showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 				handler.sendEmptyMessage(LOAD_SUCCESS);
 				return;
 			}
@@ -519,7 +519,7 @@ public class FindStudentActivity extends BaseActivity implements
 
 		// Unlike updateTitle, this also reloads: loadCallback's onStarted and onLoading clear the
 		// list and call loadData.
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	/**
@@ -993,16 +993,16 @@ public class FindStudentActivity extends BaseActivity implements
 				// A successful search with no rows at all shows the empty state.
 				case LOAD_SUCCESS:
 					if (itemList != null && itemList.size() > 0) {
-						showLoading(1, loadCallback);
+						showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 					} else {
-						showLoading(4, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 					}
 					break;
 				case LOAD_ERROR:
-					showLoading(3, loadCallback);
+					showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 					break;
 				case NETWORK_ERROR:
-					showLoading(2, loadCallback);
+					showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 					break;
 				case 784001:
 					getLocation();
@@ -1011,11 +1011,11 @@ public class FindStudentActivity extends BaseActivity implements
 					// If some results are already shown, a location failure keeps them and shows
 					// the error state instead of the empty one.
 					if (itemList != null && itemList.size() > 0) {
-						showLoading(3, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 					} else {
 						index++;
 
-						showLoading(4, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 
 						// 按照返回键退出时，窗口停留在onResume时不处理提示
 						if (index <= 1) {

@@ -286,7 +286,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	@Override
@@ -382,19 +382,17 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 			try {
 				switch (msg.what) {
 					case LOAD_SUCCESS:
-						// An empty list after a successful call shows state 4 rather than the
-						// content state.
 						if (itemList != null && itemList.size() > 0) {
-							showLoading(1, loadCallback);
+							showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 						} else {
-							showLoading(4, loadCallback);
+							showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 						}
 						break;
 					case LOAD_ERROR:
-						showLoading(3, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 						break;
 					case NETWORK_ERROR:
-						showLoading(2, loadCallback);
+						showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 						break;
 				}
 			} catch (Exception e) {
@@ -463,7 +461,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
 				iv.setImageResource(R.drawable.find_down);
 			}
 		}
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	/**

@@ -57,21 +57,20 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					// The showLoading codes are not the message codes. LOAD_SUCCESS becomes 1, or
-					// 4 when the list is empty. LOAD_ERROR (2) becomes 3, and NETWORK_ERROR (3)
-					// becomes 2.
+					// The showLoading codes are not the message codes: LOAD_ERROR (2) shows
+					// STATUS_VIEW_LOAD_ERROR (3), and NETWORK_ERROR (3) STATUS_VIEW_NETWORK_ERROR (2).
 					case LOAD_SUCCESS:
 						if (dataList != null && dataList.size() > 0) {
 							showLoading(LOAD_SUCCESS, loadCallback);
 						} else {
-							showLoading(4, loadCallback);
+							showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 						}
 						break;
 					case LOAD_ERROR:
-						showLoading(3, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 						break;
 					case NETWORK_ERROR:
-						showLoading(2, loadCallback);
+						showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 						break;
 				}
 			} catch (Exception e) {
@@ -173,7 +172,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 				getFocusUserInfo();
 			}
 		};
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	/**

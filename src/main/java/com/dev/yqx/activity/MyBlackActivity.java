@@ -123,7 +123,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                 getBlackUserInfo();
             }
         };
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
         titleLayout.getLeftImage().setOnClickListener(this);
         titleLayout.getTitleText().setOnClickListener(this);
         //设置刷新要显示的图标
@@ -359,9 +359,9 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                     case LOAD_SUCCESS:
                         //数据加载成功
                         if (dataList != null && dataList.size() > 0) {
-                            showLoading(1, loadCallback);
+                            showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         } else {
-                            showLoading(4, loadCallback);
+                            showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                         }
                         break;
                     case NETWORK_ERROR:
@@ -370,7 +370,7 @@ public class MyBlackActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case LOAD_ERROR:
                         //请求失败
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
                     case LOGIN_HX_SUCCESS:
                         // delPosition is the row last long-pressed, and dataList index matches

@@ -22,6 +22,7 @@ import com.dev.yqx.R;
 import com.dev.yqx.adapter.MyChatRecordAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseActivity;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.UserInfo;
 import com.dev.yqx.http.MyContactRequest;
 import com.dev.yqx.override.ClearEditText;
@@ -153,16 +154,16 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                                 && friendsList.size() > 0) {
                             // An empty list after a load gets a different loading state from a
                             // non-empty one.
-                            showLoading(1, loadCallback);
+                            showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         } else {
-                            showLoading(4, loadCallback);
+                            showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                         }
                         break;
                     case NETWORK_ERROR:
-                        showLoading(2, loadCallback);
+                        showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                         break;
                     case LOAD_ERROR:
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
                     case LOGIN_HX_SUCCESS:
                         initView();
@@ -301,7 +302,7 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
                 getFriendsThread();
             }
         };
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
     }
 
     /***
@@ -467,8 +468,8 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
             case REQUEST_CODE_MY_CHATTING:
                 recordAdapter.notifyDataSetChanged();
                 break;
-            // Result code 6 starts the chat-server login path.
-            case 6:
+            // The login screen that loadStatus opened starts the chat-server login path.
+            case LOGIN_REQUEST_CODE:
                 initLogin();
                 break;
         }
@@ -547,8 +548,8 @@ public class MyChatRecordActivity extends BaseActivity  implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_my_chat_record);
-        // When loadStatus() is 0, the screen is not built here.
-        if (loadStatus() != 0) {
+        // When loadStatus() is STATUS_LOGIN_FALSE, the screen is not built here.
+        if (loadStatus() != BaseVFragment.STATUS_LOGIN_FALSE) {
 
             initView();
             initData();

@@ -166,7 +166,7 @@ public class MyCollectActivity extends BaseActivity {
                 loadData();
             }
         };
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
     }
 
     /***
@@ -187,7 +187,7 @@ public class MyCollectActivity extends BaseActivity {
                     // Builds one fragment and one tab per entry in menus. Each fragment receives
                     // its menu string id under "resId".
                     case LOAD_SUCCESS:
-                        showLoading(1, loadCallback);
+                        showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         selectList = new ArrayList<>();
                         for (int i = 0; i < menus.length; i++) {
                             // A copy of the loop index, so each tab's click handler selects its
@@ -227,10 +227,10 @@ public class MyCollectActivity extends BaseActivity {
                         setTabSelection(0);
                         break;
                     case LOAD_ERROR:
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
                     case NETWORK_ERROR:
-                        showLoading(2, loadCallback);
+                        showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                         break;
                 }
             } catch (Exception e) {

@@ -138,7 +138,7 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
 
     }
 
@@ -195,16 +195,16 @@ public class MyModifyAddressActivity extends BaseActivity implements View.OnClic
                 switch (msg.what) {
                     case GET_AREA_INFO:
                         if (areaData != null && areaData.size() > 0) {
-                            showLoading(1, loadCallback);
+                            showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         } else {
-                            showLoading(4, loadCallback);
+                            showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                         }
                         break;
                     case LOAD_ERROR:
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
                     case NETWORK_ERROR:
-                        showLoading(2, loadCallback);
+                        showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                         break;
                     case UPDATE_AREA_ERROR:
                         // The save button is re-enabled after a failed update so the user can

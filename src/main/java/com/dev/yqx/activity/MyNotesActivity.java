@@ -148,7 +148,7 @@ public class MyNotesActivity extends BaseActivity {
 		};
 		// Each load result maps to a showLoading code: empty success 4, non-empty success 1, load
 		// error 3, network error 2.
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 		
 	}
 
@@ -278,16 +278,16 @@ public class MyNotesActivity extends BaseActivity {
 				try {
 					switch (msg.what) {
 						case LOAD_ERROR:
-							showLoading(3, loadCallback);
+							showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 							break;
 						case NETWORK_ERROR:
-							showLoading(2, loadCallback);
+							showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 							break;
 						case LOAD_SUCCESS:
 							if (noteList == null || noteList.size() <= 0) {// 没有帖子
-								showLoading(4, loadCallback);
+								showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 							} else {// 有帖子
-								showLoading(1, loadCallback);
+								showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 							}
 							break;
 					}

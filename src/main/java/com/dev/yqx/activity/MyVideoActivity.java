@@ -145,7 +145,7 @@ public class MyVideoActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	/**
@@ -370,16 +370,16 @@ public class MyVideoActivity extends BaseActivity implements OnClickListener {
 					switch (msg.what) {
 					case LOAD_SUCCESS:
 						if (videoList != null && videoList.size() > 0) {
-							showLoading(1, loadCallback);
+							showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 						} else {
-							showLoading(4, loadCallback);
+							showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 						}
 						break;
 					case NETWORK_ERROR:
-						showLoading(2, loadCallback);
+						showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 						break;
 					case LOAD_ERROR:
-						showLoading(3, loadCallback);
+						showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 						break;
 					}
 				} catch (Exception e) {

@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity {
 					// actionId 0 equals EditorInfo.IME_NULL, which Enter on a hardware keyboard
 					// reports. Other editor actions start no search.
 					case 0:
-						showLoading(5, loadCallback);
+						showLoading(STATUS_VIEW_LOADING, loadCallback);
 						break;
 					}
                 }
@@ -435,12 +435,12 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Whatever the outcome, state 1 is chosen whenever itemList holds rows. Only an
+				// Whatever the outcome, the content is shown whenever itemList holds rows. Only an
 				// empty list falls through to the outcome's own state.
 				if(null != itemList && itemList.size() > 0) {
-			    	showLoading(1, loadCallback);
+			    	showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 			    } else {
-			    	showLoading(4, loadCallback);
+			    	showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 			    }
 			}
     		
@@ -456,9 +456,9 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if(itemList != null && itemList.size() > 0) {
-			    	showLoading(1, loadCallback);
+			    	showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 			    } else {
-			    	showLoading(3, loadCallback);
+			    	showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 			    }
 			}
     		
@@ -474,9 +474,9 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if(itemList != null && itemList.size() > 0) {
-			    	showLoading(1, loadCallback);
+			    	showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 			    } else {
-			    	showLoading(2, loadCallback);
+			    	showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 			    }
 			}
     	});

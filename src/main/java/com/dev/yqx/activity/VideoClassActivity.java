@@ -92,20 +92,19 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
                 try {
                     switch (msg.what) {
                         case LOAD_SUCCESS:
-                            // Status 1 when the list has items, 4 when it is empty.
                             if (videoList != null && videoList.size() > 0) {
-                                showLoading(1, loadCallback);
+                                showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                             } else {
-                                showLoading(4, loadCallback);
+                                showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                             }
                             break;
 
                         case LOAD_ERROR:
-                            showLoading(3, loadCallback);
+                            showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                             break;
 
                         case NETWORK_ERROR:
-                            showLoading(2, loadCallback);
+                            showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                             break;
 
                         default:
@@ -272,7 +271,7 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
                 search = VideoRequest.list();
                 search.setVideoType(videoType);
                 search.setVideoSubType(videoSubType);
-                showLoading(5, loadCallback);
+                showLoading(STATUS_VIEW_LOADING, loadCallback);
             }
         });
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -351,7 +350,7 @@ public class VideoClassActivity extends BaseActivity implements View.OnClickList
             search = VideoRequest.list();
             search.setVideoType(videoType);
             search.setVideoSubType(videoSubType);
-            showLoading(5, loadCallback);
+            showLoading(STATUS_VIEW_LOADING, loadCallback);
         }
 
     }

@@ -279,7 +279,7 @@ public class ViewWebActivity extends BaseActivity implements OnClickListener {
                 loadData();
             }
         };
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
 
     }
 

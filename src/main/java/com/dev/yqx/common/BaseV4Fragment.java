@@ -16,6 +16,12 @@ import org.pridetra.common.Callback;
 public abstract class BaseV4Fragment extends Fragment {
 	/**登录请求码*/
 	protected static final int LOGIN_REQUEST_CODE = 6;
+	/**数据加载状态, those of BaseVFragment*/
+	protected static final int STATUS_VIEW_VISIBILITY = BaseVFragment.STATUS_VIEW_VISIBILITY;
+	protected static final int STATUS_VIEW_NETWORK_ERROR = BaseVFragment.STATUS_VIEW_NETWORK_ERROR;
+	protected static final int STATUS_VIEW_LOAD_ERROR = BaseVFragment.STATUS_VIEW_LOAD_ERROR;
+	protected static final int STATUS_VIEW_LOAD_NO_DATA = BaseVFragment.STATUS_VIEW_LOAD_NO_DATA;
+	protected static final int STATUS_VIEW_LOADING = BaseVFragment.STATUS_VIEW_LOADING;
 
 	protected Intent intent;
 	/**错误捕捉*/

@@ -106,21 +106,21 @@ public class ContactTeacherFragment extends BaseV4Fragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // Code 4 is used when the load ended with no contacts. Adapters are built by
-                // initData only when there is at least one.
+                // STATUS_VIEW_LOAD_NO_DATA shows when the load ended with no contacts. Adapters are
+                // built by initData only when there is at least one.
                 case GET_FRIENDS_SUCCESS: // 隐藏对话框
                     if (dataList == null || dataList.size() <= 0)
-                        showLoading(4, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                     else {
-                        showLoading(1, loadCallback);
+                        showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         initData();
                     }
                     break;
                 case LOAD_ERROR:
-                    showLoading(3, loadCallback);
+                    showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                     break;
                 case NETWORK_ERROR:
-                    showLoading(2, loadCallback);
+                    showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                     break;
                 default:
                     break;
@@ -203,7 +203,7 @@ public class ContactTeacherFragment extends BaseV4Fragment {
 
 
         // Kept last so loadCallback is assigned before it is passed in.
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
 
     }
 

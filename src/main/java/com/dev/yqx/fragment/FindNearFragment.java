@@ -76,19 +76,19 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
                 switch (msg.what) {
                     case LOAD_SUCCESS://加载数据成功
                         if (userList == null || userList.size() <= 0) {//无数据,显示无数据界面
-                            showLoading(4, loadCallback);
+                            showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                         } else {
                             //有数据显示成功界面
-                            showLoading(1, loadCallback);
+                            showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         }
                         break;
 
                     case LOAD_ERROR://默认错误显示, 原因是链接不上服务器,或者连接超时
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
 
                     case NETWORK_ERROR://如果发生网络错误,就显示网络连接错误
-                        showLoading(2, loadCallback);
+                        showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                         break;
 
                     default:
@@ -200,7 +200,7 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
             public void onFinished() {
             }
         };
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
 
     }
 

@@ -211,7 +211,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
             break;
         case R.id.home_iv_publish:
             // The result goes to MainActivity under request code 1000, not to this fragment.
-            if (loadStatus() != 0) {
+            if (loadStatus() != STATUS_LOGIN_FALSE) {
                 intent = new Intent(getActivity(), HomePublishActivity.class);
                 ((MainActivity) getActivity()).startActivityForResult(intent, 1000);
             }
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 6:
+        case LOGIN_REQUEST_CODE:
             MyFragment.releaseInstance();
             break;
         default:
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
             }
         };
 
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
     }
 
     @Override
@@ -329,13 +329,12 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
         // Built in filter-list order, in the same typeId-plus-subtype-plus-"|" form as the tab's
         // initial filter string. An empty result hides the active-filter marker.
         String str = "";
-        List<Map<String, Object>> list = (List<Map<String, Object>>) fMap.get(clickCid);
-        for (int j = 0; j < list.size(); j++) {
-            String selTypeId = list.get(j).get("typeId").toString();
-            if (temp != null && temp.containsKey(list.get(j).get("typeId"))) {
+        for (int j = 0; j < flist.size(); j++) {
+            String selTypeId = flist.get(j).get("typeId").toString();
+            if (temp != null && temp.containsKey(flist.get(j).get("typeId"))) {
                 String selSubTypeId = temp.get(selTypeId);
                 if (!TextUtils.isEmpty(selSubTypeId)) {
-                    str += list.get(j).get("typeId").toString() + selSubTypeId + "|";
+                    str += flist.get(j).get("typeId").toString() + selSubTypeId + "|";
                 }
             }
         }
@@ -419,9 +418,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                 switch (msg.what) {
                 case LOAD_SUCCESS:
                     if (cList != null && cList.size() > 0) {
-                        // Status codes passed to showLoading here: 1 once circles arrive, 4 when
-                        // the list is empty, 3 for a load error, 2 for a network error.
-                        showLoading(1, loadCallback);
+                        showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                         selectList = new ArrayList<TextView>();
 
                         /** tempMap存放当前圈子的数据 **/
@@ -532,7 +529,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
 
                         setTabSelection(0);
                     } else {
-                        showLoading(4, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                     }
 
                     // If no tab selection has set clickCid, it falls back to the first circle's id
@@ -546,10 +543,10 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
                     }
                     break;
                 case LOAD_ERROR:
-                    showLoading(3, loadCallback);
+                    showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                     break;
                 case NETWORK_ERROR:
-                    showLoading(2, loadCallback);
+                    showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                     break;
                 }
             } catch (Exception e) {

@@ -25,6 +25,7 @@ import com.dev.yqx.activity.ViewWebActivity;
 import com.dev.yqx.adapter.HomeTabAdapter;
 import com.dev.yqx.common.AppConstant;
 import com.dev.yqx.common.BaseV4Fragment;
+import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.entity.CircleNotes;
 import com.dev.yqx.entity.RecmdInfo;
 import com.dev.yqx.http.MainRequest;
@@ -134,7 +135,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 						// Inserts at topCount, which is the number of recommendation rows placed
 						// ahead of the notes, so a new note goes right after them.
 						tabAdapter.addData(topCount, notes);
-						showLoading(1, loadCallback);
+						showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 					}else{
 						tabAdapter.refreshSingleRow(lvContent, notes, position);
 					}
@@ -144,16 +145,16 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 					switch (msg.what) {
 						case LOAD_SUCCESS:
 							if(tempList!=null&&tempList.size()>0){
-								showLoading(1, loadCallback);
+								showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 							}else{
-								showLoading(4, loadCallback);
+								showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 							}
 						break;
 						case LOAD_ERROR:
-							showLoading(3, loadCallback);
+							showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 						break;
 						case NETWORK_ERROR:
-							showLoading(2, loadCallback);
+							showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 						break;
 						default:
 						break;
@@ -222,7 +223,7 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 		};
 		// The banner is reset on y.task() before the list's first load starts.
 		getAd();
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	@Override
@@ -282,8 +283,8 @@ public class HomeTabFragment extends BaseV4Fragment implements OnClickListener {
 						intent.putExtra("loadUrl", r.getTarget());
 					}else{
 						url=AppConstant.REQUEST_SERVER_URL+NoteRequest.REQUEST_NOTE_DETAIL+"?noteId="+r.getTarget()+"&noteType="+r.getRecmdFlag();
-						// The userId is added only when loadStatus() is not 0.
-						if(loadStatus()!=0){
+						// The userId is added only when loadStatus() is not STATUS_LOGIN_FALSE.
+						if(loadStatus()!=BaseVFragment.STATUS_LOGIN_FALSE){
 							url+="&userId="+CacheBean.getClient().getUserId();
 						}
 						intent.putExtra("title", getString(R.string.view_web_tv_title));

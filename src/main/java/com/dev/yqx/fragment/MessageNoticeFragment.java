@@ -129,12 +129,12 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
                         break;
                     case LOAD_ERROR:
 
-                        showLoading(3, loadCallback);
+                        showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
                         break;
 
                     case NETWORK_ERROR:
 
-                        showLoading(2, loadCallback);
+                        showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
                         break;
 
                     case CONFIRM_FRIENDS_SUCCESS://好友申请处理成功
@@ -243,7 +243,7 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
                 getNotic();
             }
         };
-        super.showLoading(5, loadCallback);
+        super.showLoading(STATUS_VIEW_LOADING, loadCallback);
 
     }
 
@@ -442,9 +442,9 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
             @Override
             public void run() {
                 if (noticeList == null || noticeList.size() <= 0) {
-                    showLoading(4, loadCallback);
+                    showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                 } else {
-                    showLoading(1, loadCallback);
+                    showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
                 }
             }
         });

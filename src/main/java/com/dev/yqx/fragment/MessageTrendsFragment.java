@@ -125,7 +125,7 @@ public class MessageTrendsFragment extends BaseV4Fragment {
         };
 
         //初始化加载
-        showLoading(5, loadCallback);
+        showLoading(STATUS_VIEW_LOADING, loadCallback);
     }
 
     @Override
@@ -185,16 +185,16 @@ public class MessageTrendsFragment extends BaseV4Fragment {
     //获取动态列表数据
     private void getTrendData() {
 
-        // Sends no request. It only picks the status view from the current list: 4 when empty, 1
-        // otherwise. After clearData the list is always empty, so 4 is shown. The load is then
-        // complete, so the spinner stops.
+        // Sends no request. It only picks the status view from the current list: no data when
+        // empty, the content otherwise. After clearData the list is always empty, so no data is
+        // shown. The load is then complete, so the spinner stops.
         if(trendsList == null || trendsList.size() <= 0) {
 
-            showLoading(4, loadCallback);
+            showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 
         } else {
 
-            showLoading(1, loadCallback);
+            showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 
         }
         refreshComplete();

@@ -118,7 +118,7 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener
     public void onClick(View v)
     {
         // 加载状态为0时不响应点击
-        if(loadStatus()==0)
+        if(loadStatus()==STATUS_LOGIN_FALSE)
         {
             return;
         }

@@ -243,7 +243,7 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 				NoteItemFragment.this.loadData();
 			}
 		};
-		this.showLoading(5, loadCallback);
+		this.showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 
 	@Override
@@ -334,8 +334,8 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 						ToastUtil.showMessageForCenterShort(getString(R.string.no_more_data));
 					}
 				}
-				// LOAD_SUCCESS is sent whether or not rows arrived. The handler chooses state 1 or
-				// 4 from whether the list is empty.
+				// LOAD_SUCCESS is sent whether or not rows arrived. The handler chooses the content
+				// or the no-data state from whether the list is empty.
 				handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
 			}
 		});
@@ -495,18 +495,16 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 					switch (key) {
 					case R.string.my_collect_tv_common:
 						if (noteList != null && noteList.size() > 0) {
-							// States used here: 1 when rows exist, 4 when the list is empty, 3 for
-							// a load error, 2 for a network error.
-							NoteItemFragment.this.showLoading(1, loadCallback);
+							NoteItemFragment.this.showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 						} else {
-							NoteItemFragment.this.showLoading(4, loadCallback);
+							NoteItemFragment.this.showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 						}
 						break;
 					case R.string.my_collect_tv_video:
 						if (videoList != null && videoList.size() > 0) {
-							NoteItemFragment.this.showLoading(1, loadCallback);
+							NoteItemFragment.this.showLoading(STATUS_VIEW_VISIBILITY, loadCallback);
 						} else {
-							NoteItemFragment.this.showLoading(4, loadCallback);
+							NoteItemFragment.this.showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
 						}
 						break;
 					default:
@@ -514,10 +512,10 @@ public class NoteItemFragment extends BaseV4Fragment implements OnClickListener 
 					}
 					break;
 				case LOAD_ERROR:
-					NoteItemFragment.this.showLoading(3, loadCallback);
+					NoteItemFragment.this.showLoading(STATUS_VIEW_LOAD_ERROR, loadCallback);
 					break;
 				case NETWORK_ERROR:
-					NoteItemFragment.this.showLoading(2, loadCallback);
+					NoteItemFragment.this.showLoading(STATUS_VIEW_NETWORK_ERROR, loadCallback);
 					break;
 				default:
 					break;

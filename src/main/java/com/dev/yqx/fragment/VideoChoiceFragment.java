@@ -109,7 +109,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
                         	showLoading(LOAD_SUCCESS, loadCallback);
                         } else {
                             
-                        	showLoading(4, loadCallback);
+                        	showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
                         }
                         
                         break;
@@ -259,7 +259,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 		//广告控件
 		getAd();
 		//进行网络加载获取数据
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 	@Override
 	protected void initListener() {

@@ -68,7 +68,7 @@ public class VideoClassFragment extends BaseV4Fragment implements View.OnClickLi
         				showLoading(LOAD_SUCCESS, loadCallback);
         			} else {
         				
-        				showLoading(4, loadCallback);
+        				showLoading(STATUS_VIEW_LOAD_NO_DATA, loadCallback);
         			}
 
         			break;
@@ -199,7 +199,7 @@ public class VideoClassFragment extends BaseV4Fragment implements View.OnClickLi
 			}
 		};
 		//进行网络加载获取数据
-		showLoading(5, loadCallback);
+		showLoading(STATUS_VIEW_LOADING, loadCallback);
 	}
 	@Override
 	protected void initListener() {
