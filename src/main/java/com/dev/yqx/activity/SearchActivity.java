@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -232,9 +233,9 @@ public class SearchActivity extends BaseActivity {
                 	return true;
                 } else {
                 	switch (actionId) {
-					// actionId 0 equals EditorInfo.IME_NULL, which Enter on a hardware keyboard
-					// reports. Other editor actions start no search.
-					case 0:
+					// Enter on a hardware keyboard reports IME_NULL. Other editor actions start no
+					// search.
+					case EditorInfo.IME_NULL:
 						showLoading(STATUS_VIEW_LOADING, loadCallback);
 						break;
 					}
