@@ -357,10 +357,10 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
      * @param indexMap 各筛选分类的选中项，为null时选中每组第一项
      */
     private void refreshFilter(Map<String, String> indexMap) {
-        RelativeLayout lv = rlyMap.get(clickCid);
+        RelativeLayout mainLyt = rlyMap.get(clickCid);
         List<Map<String, Object>> flist = (List<Map<String, Object>>) fMap.get(clickCid);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            RelativeLayout lyt = (RelativeLayout) lv.getChildAt(i);
+        for (int i = 0; i < mainLyt.getChildCount(); i++) {
+            RelativeLayout lyt = (RelativeLayout) mainLyt.getChildAt(i);
             List<Map<String, Object>> subList = (List<Map<String, Object>>) flist.get(i).get("subType");
             for (int j = 0; j < lyt.getChildCount(); j++) {
                 if (lyt.getChildAt(j) instanceof MultiLineRadioGroup) {
