@@ -75,7 +75,7 @@ public class EventWorkActivity extends BaseActivity implements
 	private MediaPlayer mPlayer;
 	private String uri;
 	int times;
-	boolean isPlay = false;
+	boolean isPlaying = false;
 	boolean flag = true;
 
 	@Override
@@ -363,8 +363,8 @@ public class EventWorkActivity extends BaseActivity implements
 			break;
 		case R.id.mark_tv_audio:
 			// Toggles playback. Playing also starts the one-second timer, and pausing stops it.
-			isPlay = mPlayer.isPlaying();
-			if (!isPlay) {
+			isPlaying = mPlayer.isPlaying();
+			if (!isPlaying) {
 				Log.d("come");
 				startTimer();
 				mPlayer.start();
