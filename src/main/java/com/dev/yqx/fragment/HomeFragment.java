@@ -33,7 +33,6 @@ import com.dev.libs.utils.JsonUtil;
 import com.dev.yqx.CacheBean;
 import com.dev.yqx.R;
 import com.dev.yqx.activity.HomePublishActivity;
-import com.dev.yqx.activity.MainActivity;
 import com.dev.yqx.activity.TestActivity;
 import com.dev.yqx.common.BaseVFragment;
 import com.dev.yqx.http.MainRequest;
@@ -213,7 +212,7 @@ public class HomeFragment extends BaseVFragment implements OnClickListener {
             // The result goes to MainActivity under request code 1000, not to this fragment.
             if (loadStatus() != STATUS_LOGIN_FALSE) {
                 intent = new Intent(getActivity(), HomePublishActivity.class);
-                ((MainActivity) getActivity()).startActivityForResult(intent, 1000);
+                getActivity().startActivityForResult(intent, 1000);
             }
             break;
         }

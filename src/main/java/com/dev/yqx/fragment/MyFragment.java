@@ -190,7 +190,7 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener
         case R.id.my_title_tv_post:
             intent=new Intent();
             intent.setClass(getActivity(), HomePublishActivity.class);
-            ((MainActivity)getActivity()).startActivityForResult(intent, 1004);
+            getActivity().startActivityForResult(intent, 1004);
             break;
             
             
