@@ -1,5 +1,6 @@
 package com.dev.yqx.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -371,7 +372,7 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener
         switch(requestCode)
         {
         case LOGIN_REQUEST_CODE:
-            if(resultCode == getActivity().RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
             {
                 // 登陆成功 ,重新获取用户信息 
                 if(UserInfo.getInstance().getUserId()==null)
