@@ -66,6 +66,16 @@ public class FindTest extends AppHarness {
 		return id;
 	}
 
+	/** A student who dances, in area 11/1102. */
+	private static String dancer(String name, double lat, double lng) {
+		String id = user("S", name, lat, lng);
+		Map<String, Object> d = server.accounts.users.get(id);
+		d.put("hobby", java.util.Arrays.asList(server.profiles.hobbies.get(4)));
+		d.put("area1Id", "11");
+		d.put("area2Id", "1102");
+		return id;
+	}
+
 	private static MainActivity findTab() {
 		MainActivity main = launch(MainActivity.class, new Intent()).get();
 		main.findViewById(R.id.main_tab_find).performClick();
@@ -177,11 +187,7 @@ public class FindTest extends AppHarness {
 
 	@Test
 	public void studentsAreFoundAfterTheLocationAndFilteredByHobbyAndArea() {
-		String dancer = user("S", "跳舞的学生", 39.9835, 116.3125);
-		Map<String, Object> d = server.accounts.users.get(dancer);
-		d.put("hobby", java.util.Arrays.asList(server.profiles.hobbies.get(4)));
-		d.put("area1Id", "11");
-		d.put("area2Id", "1102");
+		String dancer = dancer("跳舞的学生", 39.9835, 116.3125);
 		deviceAt(39.9835, 116.3125);
 		FindStudentActivity students = launch(FindStudentActivity.class, new Intent()).get();
 		ListView list = (ListView) students.findViewById(R.id.find_student_list_content);
@@ -200,9 +206,11 @@ public class FindTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 1 && "跳舞的学生".equals(name(list, 0)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(dancer, shadowOf(students).getNextStartedActivity().getStringExtra("userId"));
+		dancer("新来的学生", 40.5, 117.5);
 		pullToRefresh((SwipeRefreshLayout) students.findViewById(R.id.find_student_order_list));
 		list.performItemClick(null, 0, 0);
 		assertEquals(dancer, shadowOf(students).getNextStartedActivity().getStringExtra("userId"));
+		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		String islander = user("S", "香港学生", 39.9835, 116.3125);
 		server.accounts.users.get(islander).put("area1Id", "81");
