@@ -38,18 +38,18 @@ import org.pridetra.ex.HttpException;
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 	/**登录请求码*/
-	protected static final int LOGIN_REQUEST_CODE = 6;
+	protected static final int LOGIN_REQUEST_CODE = BaseVFragment.LOGIN_REQUEST_CODE;
 
 	/**显示加载*/
-	protected static final int STATUS_VIEW_LOADING = 5;
+	protected static final int STATUS_VIEW_LOADING = BaseVFragment.STATUS_VIEW_LOADING;
 	/**显示正常*/
-	protected static final int STATUS_VIEW_VISIBILITY = 1;
+	protected static final int STATUS_VIEW_VISIBILITY = BaseVFragment.STATUS_VIEW_VISIBILITY;
 	/**显示无网络重新加载*/
-	protected static final int STATUS_VIEW_NETWORK_ERROR = 2;
+	protected static final int STATUS_VIEW_NETWORK_ERROR = BaseVFragment.STATUS_VIEW_NETWORK_ERROR;
 	/**显示加载错误*/
-	protected static final int STATUS_VIEW_LOAD_ERROR = 3;
+	protected static final int STATUS_VIEW_LOAD_ERROR = BaseVFragment.STATUS_VIEW_LOAD_ERROR;
 	/**显示无数据*/
-	protected static final int STATUS_VIEW_LOAD_NO_DATA = 4;
+	protected static final int STATUS_VIEW_LOAD_NO_DATA = BaseVFragment.STATUS_VIEW_LOAD_NO_DATA;
 
 	protected AppBean appBean;
 	protected InputMethodManager imm;
@@ -181,8 +181,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Shows one of the states 1 (content) to 5 (loading) in the hint and content views, as
-	 * BaseVFragment.showLoading(int, callback) does; BaseV4Fragment shares it.
+	 * Shows one of the STATUS_VIEW_* states in the hint and content views; BaseVFragment and
+	 * BaseV4Fragment share it. With either view null no callback method runs, not even
+	 * onFinished; a retry shows loading and calls onLoading.
 	 */
 	static void showState(Context context, final ErrorHintView hint, View content, int status,
 			final Callback.LoadCallback<Object> callback) {

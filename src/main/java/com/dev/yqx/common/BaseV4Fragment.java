@@ -15,7 +15,7 @@ import org.pridetra.common.Callback;
  */
 public abstract class BaseV4Fragment extends Fragment {
 	/**登录请求码*/
-	protected static final int LOGIN_REQUEST_CODE = 6;
+	protected static final int LOGIN_REQUEST_CODE = BaseVFragment.LOGIN_REQUEST_CODE;
 	/**数据加载状态, those of BaseVFragment*/
 	protected static final int STATUS_VIEW_VISIBILITY = BaseVFragment.STATUS_VIEW_VISIBILITY;
 	protected static final int STATUS_VIEW_NETWORK_ERROR = BaseVFragment.STATUS_VIEW_NETWORK_ERROR;

@@ -14,7 +14,6 @@ import com.dev.yqx.R;
 import com.dev.yqx.activity.LoginActivity;
 
 import org.pridetra.common.Callback;
-import org.pridetra.ex.HttpException;
 
 /**
  * 类描述：Fragment基类
@@ -97,69 +96,7 @@ public abstract class BaseVFragment extends BaseFragment{
      * @param callback
      */
     public void showLoading(int status, final Callback.LoadCallback<Object> callback){
-    	// With either view null, no callback method runs at all, not even onFinished.
-    	if(mErrorHintView != null && mContent != null){
-    		try {
-    			// Both views start hidden. Only STATUS_VIEW_VISIBILITY shows mContent again, and
-    			// an unknown status leaves both hidden.
-    			mErrorHintView.setVisibility(View.GONE);
-    			mContent.setVisibility(View.GONE);
-    			switch (status) {
-    			case BaseVFragment.STATUS_VIEW_VISIBILITY:
-    				mErrorHintView.hideLoading();
-    				mContent.setVisibility(View.VISIBLE);
-    				callback.onSuccess(0);
-    				break;
-    			case BaseVFragment.STATUS_VIEW_NETWORK_ERROR:
-    				mErrorHintView.hideLoading();
-    				// The failure is reported before the retry handler is set. A retry only shows
-    				// loading and calls onLoading. It does not call this method again.
-    				callback.onCancelled(new Callback.CancelledException(getString(R.string.tv_load_no_network)));
-    				mErrorHintView.netError(new ErrorHintView.OperateListener() {
-    					@Override
-    					public void operate() {
-    						mErrorHintView.loadingData();
-    						callback.onLoading();
-    					}
-    				});
-    				break;
-    			case BaseVFragment.STATUS_VIEW_LOAD_ERROR:
-    				mErrorHintView.hideLoading();
-    				callback.onError(new HttpException(getString(R.string.tv_load_error)), true);
-    				mErrorHintView.loadFailure(new ErrorHintView.OperateListener() {
-    					@Override
-    					public void operate() {
-    						mErrorHintView.loadingData();
-    						callback.onLoading();
-    					}
-    				});
-    				break;
-    			case BaseVFragment.STATUS_VIEW_LOAD_NO_DATA:
-    				mErrorHintView.hideLoading();
-    				callback.onError(new HttpException(getString(R.string.tv_load_no_data)), true);
-    				mErrorHintView.noData(new ErrorHintView.OperateListener() {
-    					@Override
-    					public void operate() {
-    						mErrorHintView.loadingData();
-    						callback.onLoading();
-    					}
-    				});
-    				break;
-    			case BaseVFragment.STATUS_VIEW_LOADING:
-    				mErrorHintView.loadingData();
-    				callback.onStarted();
-    				break;
-    			default:
-    				break;
-    			}
-    		} catch (Exception e) {
-    			// Exceptions from the views or the callback come here. onFinished then runs for
-    			// every status, including STATUS_VIEW_LOADING right after onStarted.
-    			callback.onError(e, true);
-    		} finally{
-    			callback.onFinished();
-    		}
-    	}
+    	BaseActivity.showState(getActivity(), mErrorHintView, mContent, status, callback);
     }
 
 	/**
